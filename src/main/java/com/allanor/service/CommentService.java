@@ -1,0 +1,93 @@
+package com.allanor.service;
+
+import android.text.TextUtils;
+
+import com.allanor.api.APIs;
+import com.allanor.base.XGException;
+import com.allanor.model.Comment;
+import com.allanor.model.Item;
+import com.allanor.util.HttpClient;
+import com.allanor.util.StringUtils;
+import com.allanor.util.XGLog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CommentService {
+	
+	public static ArrayList<Comment> getCommentList(Item item,String maxId) throws XGException {
+		
+		String url = APIs.API_GET_COMMENTS;
+		Map<String, String> paramMap = new HashMap<String, String>();
+		paramMap.put("statusid", item.getItemId());
+		if (TextUtils.isEmpty(maxId)) {
+			paramMap.put("count", "10");
+		} else {
+			paramMap.put("count", "20");
+			paramMap.put("maxid", maxId);
+		}
+		paramMap.put("type", item.getOriginSectionTypeValue()+"");
+		String json = HttpClient.callAPI(url, paramMap);
+		ArrayList<Comment> comments = parseCommentList(json,item.getItemId());
+		return comments;
+	}
+	
+	public static ArrayList<Comment> getHotCommentList(Item item,String maxId) throws XGException {
+		
+		String url = APIs.API_GET_HOT_COMMENTS;
+		Map<String, String> paramMap = new HashMap<String, String>();
+		paramMap.put("statusid", item.getItemId());
+		if (TextUtils.isEmpty(maxId)) {
+			paramMap.put("count", "10");
+		} else {
+			paramMap.put("count", "20");
+			paramMap.put("maxid", maxId);
+		}
+		paramMap.put("type", item.getOriginSectionTypeValue()+"");
+		String json = HttpClient.callAPI(url, paramMap);
+		ArrayList<Comment> comments = parseCommentList(json,item.getItemId());
+		return comments;
+	}
+	
+
+	private static Comment parseComment(JSONObject jsonObj ,String statusid ) throws JSONException {
+		JSONObject userObj = jsonObj.getJSONObject("beings");
+		Comment item = new Comment();
+		item.setItemId(statusid);
+		item.setAuthorName(StringUtils.getJsonString(userObj, "screen_name"));
+		item.setAuthorAvatarPath(StringUtils.getJsonString(userObj, "avatar"));
+		item.setAuthorId(StringUtils.getJsonString(userObj, "id"));
+		item.setCommentId(StringUtils.getJsonString(jsonObj, "id"));
+		item.setCreateTime(jsonObj.getLong("time"));
+		item.setContent(StringUtils.getJsonString(jsonObj, "comment"));
+		item.setHasLiked(jsonObj.optInt("is_like") == 1);
+		item.setLikeNum(jsonObj.optInt("like_num"));
+		item.setNextIndex(StringUtils.getJsonString(jsonObj, "next_index"));
+		return item;
+	}
+	
+	
+	private static ArrayList<Comment> parseCommentList(String jsonStr,String itemId) {
+		ArrayList<Comment> items = new ArrayList<Comment>();
+		if (jsonStr != null && !jsonStr.equals("null")) {
+			try {
+				JSONObject jsonPars = new JSONObject(jsonStr);
+				JSONArray jsonArray = jsonPars.getJSONArray("comments");
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObj = jsonArray.getJSONObject(i);
+					Comment item = parseComment(jsonObj,itemId);
+					items.add(item);
+				}
+			} catch (JSONException e) {
+				XGLog.e("Parse CommentList Error", e.toString());
+			}
+		}
+		return items;
+	}
+
+}

@@ -1,0 +1,64 @@
+package com.allanor.task;
+
+import android.os.AsyncTask;
+
+import com.allanor.activity.BaseActivity;
+import com.allanor.base.XGException;
+import com.allanor.model.SectionData;
+import com.allanor.service.DataService;
+
+/**
+ * 从缓存文件或者网络读取数据的异步任务
+ * 
+ */
+public class DataTask extends AsyncTask<String, Integer, Integer> {
+	private BaseActivity activity;// 依赖的activity
+	private SectionData sectionData;// 栏目信息
+	private int mode;// 任务模式 1：reload 数据 其他：loadMore 数据
+	private ReLoadFinishListener mSuccessListener;// 当任务完成时运行的监听器
+	private XGException xgException = null;// 记录任务执行过程中发生的异常
+
+	public DataTask(BaseActivity activity, SectionData sectionData, int mode, ReLoadFinishListener onSuccessLoaded) {
+		this.mode = mode;
+		this.activity = activity;
+		this.sectionData = sectionData;
+		this.mSuccessListener = onSuccessLoaded;
+	}
+
+	public interface ReLoadFinishListener {
+		public void onFinish(int returnType, XGException xgException);
+	}
+
+	@Override
+	protected Integer doInBackground(String... params) {
+		int returnType = 0;
+		long start = System.currentTimeMillis();
+		try {
+			if (mode == 1) {
+				returnType = DataService.updateSectionData(sectionData);
+			} else {
+				returnType = DataService.getNextSectionData(sectionData);
+			}
+		} catch (XGException e) {
+			xgException = e;
+		} catch (Exception e) {
+		}
+		long end = System.currentTimeMillis();
+		// 保证任务至少持续500毫秒
+		if (end - start < 500) {
+			try {
+				Thread.sleep(500 - (end - start));
+			} catch (InterruptedException e) {
+			}
+		}
+		return returnType;
+	}
+
+	@Override
+	protected void onPostExecute(Integer returnType) {
+		if (!activity.isFinishing()) {
+			mSuccessListener.onFinish(returnType, xgException);
+		}
+	}
+
+}

@@ -1,0 +1,48 @@
+package com.allanor.upgrade;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.allanor.base.App;
+import com.allanor.util.PreferenceUtils;
+
+import java.io.File;
+
+/**
+ * 软件自身升级相关操作
+ * 
+ */
+public class AppUpgrade {
+	public static synchronized void checkUpgrade(Activity activity) {
+		boolean blnAutoCheckUpdate = PreferenceUtils.getBoolPreference(
+				"auto_check_update", true, activity);
+		if (blnAutoCheckUpdate) {
+			Boolean checked = (Boolean) App.getInstance().get(
+					"AppUpgradeChecked");
+			if (checked == null || !checked) {
+				App.getInstance().put("AppUpgradeChecked", true);
+				CheckUpgradeThread checkUpgradeThread = new CheckUpgradeThread(
+						activity, false);
+				checkUpgradeThread.start();
+			}
+		}
+	}
+
+	public static synchronized void manualUpgrade(Activity activity) {
+		Toast.makeText(activity, "正在检测更新...", Toast.LENGTH_SHORT).show();
+		CheckUpgradeThread checkUpgradeThread = new CheckUpgradeThread(
+				activity, true);
+		checkUpgradeThread.start();
+	}
+
+	public static void installApk(File apkFile, Context context) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(apkFile),
+				"application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+}
