@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Weibo SDK's RequestListener: the answer to an open API request.
+ */
+package com.sina.weibo.sdk.net;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface RequestListener {
+
+	/** The JSON text the service answered with. */
+	void onComplete(String response);
+
+	void onWeiboException(WeiboException e);
+}
