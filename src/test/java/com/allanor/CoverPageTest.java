@@ -1,0 +1,42 @@
+package com.allanor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+
+import com.allanor.activity.CoverPageActivity;
+import com.allanor.activity.HomeActivity;
+import com.allanor.util.PreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 1: the launcher inits the app, opens home after 1.5 s, and shows a stored current ad. */
+@RunWith(RobolectricTestRunner.class)
+public class CoverPageTest {
+
+	@Test
+	public void coverInitsAppThenOpensHomeAndShowsStoredAd() {
+		AppTestSupport.server();
+		long start = System.currentTimeMillis();
+		final CoverPageActivity cover = Robolectric.buildActivity(CoverPageActivity.class).setup().get();
+		assertNull(cover.findViewById(R.id.cover_photo));
+		AppTestSupport.waitUntil("home", () -> shadowOf(cover).peekNextStartedActivity() != null);
+		// the cover stays at least 1.5 s (the app measures it with System.currentTimeMillis)
+		assertTrue(System.currentTimeMillis() - start >= 1500);
+		assertEquals(HomeActivity.class.getName(),
+				shadowOf(cover).getNextStartedActivity().getComponent().getClassName());
+		// App.init stored the server's current cover ad.
+		assertNotNull(PreferenceUtils.getStringPreference("ad_img", null, cover));
+
+		AppTestSupport.server().requests.clear();
+		CoverPageActivity adCover = Robolectric.buildActivity(CoverPageActivity.class).setup().get();
+		assertNotNull(adCover.findViewById(R.id.cover_photo));
+		AppTestSupport.waitUntil("the ad's show URL", () -> AppTestSupport.server().requests.contains("/ad/show"));
+	}
+}
