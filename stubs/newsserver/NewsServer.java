@@ -49,9 +49,10 @@ import org.json.JSONObject;
  * <ul>
  * <li>getlist: newest first by type; sinceid gives newer, maxid older items; pages hold at most
  * the data's "pagesize" items unless offline=1; content only unless scontent=0. Articles marked
- * "later" appear from the first sinceid (refresh) request for their type.</li>
+ * "later" appear from the first sinceid (refresh) request for their type, until
+ * holdLaterArticles.</li>
  * <li>comments: latest in data order, hot = liked ones by likes; maxid is the next_index of the
- * last comment, which is empty on the last comment of all.</li>
+ * last comment; past the last comment of all the page is empty.</li>
  * <li>support counts per comment, feedback and behaviour posts are kept and exposed.</li>
  * </ul>
  */
@@ -154,11 +155,13 @@ public class NewsServer {
 		requests.add(path);
 		lastParams.put(path, p);
 		if (path.startsWith("/files/")) {
-			byte[] bytes = file(path.substring(7));
+			// on mobile data the list images are asked for with "&t=1" after the name
+			String name = path.substring(7).replaceFirst("&.*", "");
+			byte[] bytes = file(name);
 			if (bytes == null) {
 				send(ex, 404, "text/plain", new byte[0]);
 			} else {
-				send(ex, 200, contentType(path), bytes);
+				send(ex, 200, contentType(name), bytes);
 			}
 			return;
 		}
@@ -305,7 +308,7 @@ public class NewsServer {
 			out.put(new JSONObject().put("id", c.getString("id")).put("comment", c.getString("text"))
 					.put("time", c.getLong("time"))
 					.put("like_num", c.getInt("like") + (support == null ? 0 : support)).put("is_like", 0)
-					.put("next_index", i + 1 < list.size() ? String.valueOf(i + 1) : "")
+					.put("next_index", String.valueOf(i + 1))
 					.put("beings", new JSONObject().put("id", userId).put("screen_name", user)
 							.put("avatar", baseUrl + "/files/" + userId + ".png")));
 		}
@@ -323,6 +326,13 @@ public class NewsServer {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Holds the "later" articles back again, as before any refresh (each test JVM shares one server).
+	 */
+	public synchronized void holdLaterArticles() {
+		released.clear();
 	}
 
 	/**

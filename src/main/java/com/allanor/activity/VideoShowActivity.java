@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.allanor.R;
+import com.allanor.api.APIConstants;
 import com.allanor.base.XGException;
 import com.allanor.util.CompatUtils;
 import com.allanor.util.HttpClient;
@@ -232,7 +233,7 @@ public class VideoShowActivity extends BaseActivity {
 			// Kept in a field so onPostExecute can fall back to the unresolved URL; AsyncTask
 			// makes fields written here visible in onPostExecute.
 			oriUrl = params[0];
-			String serviceAddress = null;
+			String serviceAddress = APIConstants.API_VIDEO_CONVERT;
 			Map<String, String> data = new HashMap<String, String>();
 			data.put("url", StringUtils.encodeURL(oriUrl));
 			String videoUrl = null;

@@ -155,6 +155,7 @@ public class Analytics {
 			public void doTask() {
 				if (logFile.exists()) {
 					String json = FileUtils.readFile(logFile.getAbsolutePath());
+					logFile.delete();
 					sendHttpRequest(json);
 				}
 			}

@@ -2,6 +2,7 @@ package com.allanor.base;
 
 import android.app.Application;
 
+import com.allanor.analytics.Analytics;
 import com.allanor.dao.DBOpenHelper;
 import com.allanor.model.SectionData;
 
@@ -35,11 +36,13 @@ public class App extends Application {
 	}
 
 	/**
-	 * Runs off the main thread at start: opens the database and loads the ads and the cover ad.
+	 * Runs off the main thread at start: opens the database, loads the ads and the cover ad, and
+	 * resends the analytics logs stored when a send failed.
 	 */
 	public void init() {
 		DBOpenHelper.getDB(this);
 		ADManager.getInstance().requestAds();
+		Analytics.getInstance().sendAllLocalCachedLogs();
 	}
 
 	public void setInitComplete(boolean initComplete) {

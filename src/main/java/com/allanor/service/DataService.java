@@ -174,7 +174,7 @@ public class DataService {
 		String articleContent = StringUtils.getJsonString(jsonObj, "content");
 		if (!TextUtils.isEmpty(articleContent)) {
 			if(item.getItemType() == ItemType.ARTICLE){
-				StringUtils.replaceArticleVideoUrl(articleContent);
+				item.setArticleContent(StringUtils.replaceArticleVideoUrl(articleContent));
 			}
 		}
 		try{

@@ -48,6 +48,7 @@ public class FavoriteItemService {
 
     public static void asyncFavoriteItem(final Item item) {
         item.setFav(true);
+        item.setFavTime(System.currentTimeMillis());
         final Handler handler = new Handler(App.getInstance().getMainLooper());
         new BgThread() {
             @Override

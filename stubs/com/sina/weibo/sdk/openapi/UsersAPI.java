@@ -1,5 +1,7 @@
 /*
- * Stand-in for the Weibo SDK's UsersAPI: show answers with the user for a uid (users/show).
+ * Stand-in for the Weibo SDK's UsersAPI: show answers with the user for a uid (users/show). The
+ * avatars are pictures on the stand-in network: the HTTP proxy's /files/ when one is set (the
+ * stand-in news server in tests and the start command).
  */
 package com.sina.weibo.sdk.openapi;
 
@@ -21,8 +23,11 @@ public class UsersAPI extends AbsOpenAPI {
 		user.put("idstr", String.valueOf(uid));
 		user.put("screen_name", "微博用户" + uid);
 		user.put("name", "微博用户" + uid);
-		user.put("profile_image_url", "http://avatar.weibo.example/" + uid + "/50");
-		user.put("avatar_large", "http://avatar.weibo.example/" + uid + "/180");
+		String host = System.getProperty("http.proxyHost");
+		String base = host == null ? "http://avatar.weibo.example/" : "http://" + host + ":"
+				+ System.getProperty("http.proxyPort") + "/files/avatar-";
+		user.put("profile_image_url", base + uid + "-50.png");
+		user.put("avatar_large", base + uid + "-180.png");
 		answer(user, listener);
 	}
 }
