@@ -106,21 +106,18 @@ public class StringUtils {
 	 * 把每个img标签换成指向其图片地址的链接，分享纯文本时图片显示为地址。
 	 */
 	public static String replaceImageToAnchor(String html) {
-		Matcher m = IMG_TAG.matcher(html);
-		StringBuffer sb = new StringBuffer();
-		while (m.find()) {
-			String src = m.group(1);
-			m.appendReplacement(sb, Matcher.quoteReplacement("<a href=\"" + src + "\">" + src + "</a>"));
-		}
-		m.appendTail(sb);
-		return sb.toString();
+		return replaceTagToAnchor(IMG_TAG, html);
 	}
 
 	/**
 	 * 把文章中的embed/iframe视频换成指向视频地址的链接，WebView里无法播放的视频可以点开。
 	 */
 	public static String replaceArticleVideoUrl(String html) {
-		Matcher m = VIDEO_TAG.matcher(html);
+		return replaceTagToAnchor(VIDEO_TAG, html);
+	}
+
+	private static String replaceTagToAnchor(Pattern tag, String html) {
+		Matcher m = tag.matcher(html);
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
 			String src = m.group(1);
