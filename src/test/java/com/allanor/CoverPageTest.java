@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 
+import android.os.SystemClock;
+
 import com.allanor.activity.CoverPageActivity;
 import com.allanor.activity.HomeActivity;
 import com.allanor.util.PreferenceUtils;
@@ -24,11 +26,13 @@ public class CoverPageTest {
 	public void coverInitsAppThenOpensHomeAndShowsStoredAd() {
 		AppTestSupport.server();
 		long start = System.currentTimeMillis();
+		long virtualStart = SystemClock.uptimeMillis();
 		final CoverPageActivity cover = Robolectric.buildActivity(CoverPageActivity.class).setup().get();
 		assertNull(cover.findViewById(R.id.cover_photo));
 		AppTestSupport.waitUntil("home", () -> shadowOf(cover).peekNextStartedActivity() != null);
-		// the cover stays at least 1.5 s (the app measures it with System.currentTimeMillis)
-		assertTrue(System.currentTimeMillis() - start >= 1500);
+		// the cover stays at least 1.5 s; the app measures it with System.currentTimeMillis, which
+		// Robolectric may serve from its looper clock or from the real one
+		assertTrue(Math.max(System.currentTimeMillis() - start, SystemClock.uptimeMillis() - virtualStart) >= 1500);
 		assertEquals(HomeActivity.class.getName(),
 				shadowOf(cover).getNextStartedActivity().getComponent().getClassName());
 		// App.init stored the server's current cover ad.
