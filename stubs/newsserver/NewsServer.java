@@ -65,6 +65,9 @@ public class NewsServer {
 	/** 每个路径最后一次请求的参数(查询串与表单合并) */
 	public final Map<String, Map<String, String>> lastParams = Collections
 			.synchronizedMap(new HashMap<String, Map<String, String>>());
+	/** 列表(getlist)请求的参数，按顺序：各栏目的列表同时加载，lastParams 只留最后一个 */
+	public final List<Map<String, String>> listParams = Collections
+			.synchronizedList(new ArrayList<Map<String, String>>());
 	/** 收到的反馈表单 */
 	public final List<Map<String, String>> feedbacks = Collections
 			.synchronizedList(new ArrayList<Map<String, String>>());
@@ -169,6 +172,7 @@ public class NewsServer {
 		if (path.startsWith("/ad/")) {
 			body = "ok";
 		} else if (path.endsWith("/nstatuses/getlist.json")) {
+			listParams.add(p);
 			body = list(p);
 		} else if (path.endsWith("/nstatuses/getfocus.json")) {
 			body = data.getJSONArray("focus").toString();

@@ -30,6 +30,10 @@ import com.allanor.model.Item;
 import com.allanor.model.SectionType;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import newsserver.NewsServer;
 
 import org.junit.Before;
@@ -44,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeListTest {
 
-	private static final String LIST = "/i/nstatuses/getlist.json";
 	private NewsServer server;
 	private NetworkInfo network;
 
@@ -120,12 +123,12 @@ public class HomeListTest {
 		ShadowToast.reset();
 		pullDown(refreshView(home));
 		AppTestSupport.waitUntil("no new content", () -> "暂时没有新内容".equals(toast()));
-		assertEquals("20", server.lastParams.get(LIST).get("sinceid"));
+		assertEquals("20", toutiaoList().get("sinceid"));
 
 		// scrolling to the end loads 1002 and 1001, then finds nothing older
 		list.setSelection(list.getCount() - 1);
 		AppTestSupport.waitUntil("no more content", () -> "没有更多内容了".equals(toast()));
-		assertEquals("9", server.lastParams.get(LIST).get("maxid"));
+		assertEquals("9", toutiaoList().get("maxid"));
 		ListAdapter rows = list.getAdapter();
 		assertEquals("菜市场智慧化改造试点启动", item(rows, rows.getCount() - 1).getArticleTitle());
 		assertEquals("科技馆推出暑期免费体验课", item(rows, rows.getCount() - 2).getArticleTitle());
@@ -171,6 +174,13 @@ public class HomeListTest {
 		shownPage(focus).performClick();
 		assertOpenedArticle(home, "1009");
 		AppTestSupport.waitUntil("the ad click report", () -> server.requests.contains("/ad/click"));
+	}
+
+	/** The latest 头条 list request's params: the 草闻 list loads (and loads more) at the same time. */
+	private Map<String, String> toutiaoList() {
+		List<Map<String, String>> all = new ArrayList<>(server.listParams);
+		all.removeIf(p -> !"1".equals(p.get("type")));
+		return all.get(all.size() - 1);
 	}
 
 	private static void assertOpenedArticle(HomeActivity home, String itemId) {

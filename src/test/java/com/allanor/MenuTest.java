@@ -2,7 +2,6 @@ package com.allanor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,7 +115,8 @@ public class MenuTest {
 	@Test
 	public void offlineDownloadShowsProgressSavesArticlesAndUpdatesHome() {
 		HomeActivity home = home();
-		AppTestSupport.waitUntil("the home list", () -> firstArticle(home) != null);
+		// the 头条 and 草闻 lists loaded and refreshed: a refresh ending later saves its list over the download's
+		AppTestSupport.waitUntil("the home lists", () -> firstArticle(home) != null && refreshed(home, 0) && refreshed(home, 1));
 		assertNull(firstArticle(home).getArticleContent());
 		ListView rows = openMenu(home);
 		TextView progress = (TextView) rows.getChildAt(2).findViewById(R.id.slidingmenu_desc);
@@ -131,7 +131,7 @@ public class MenuTest {
 			if (progress.isShown()) {
 				seen.add(Integer.valueOf(progress.getText().toString().replace("%", "")));
 			}
-			return "离线下载完成".equals(ShadowToast.getTextOfLatestToast());
+			return ShadowToast.showedToast("离线下载完成");
 		});
 		for (int i = 1; i < seen.size(); i++) {
 			assertTrue(seen.toString(), seen.get(i) >= seen.get(i - 1) && seen.get(i) <= 100);
@@ -174,11 +174,11 @@ public class MenuTest {
 		// (a download left to finish would reset the row only with its toast)
 		AppTestSupport.waitUntil("the reset row", () -> !progress.isShown());
 		assertNull(notifications(home).getNotification(1));
-		assertNotEquals("离线下载完成", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowToast.showedToast("离线下载完成"));
 		// a new download starts and runs to its end
 		rows.performItemClick(rows.getChildAt(2), 2, 2);
 		assertEquals("2%", progress.getText().toString());
-		AppTestSupport.waitUntil("the download", () -> "离线下载完成".equals(ShadowToast.getTextOfLatestToast()));
+		AppTestSupport.waitUntil("the download", () -> ShadowToast.showedToast("离线下载完成"));
 	}
 
 	private static HomeActivity home() {
@@ -205,11 +205,19 @@ public class MenuTest {
 		return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
+	private static PullToRefreshListView section(HomeActivity home, int page) {
+		return (PullToRefreshListView) home.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView().findViewById(R.id.item_list);
+	}
+
+	/** A home section's list loaded and its auto refresh (header shown) over. */
+	private static boolean refreshed(HomeActivity home, int page) {
+		return section(home, page).getRefreshableView().getCount() > 1 && section(home, page).getChildAt(0).getVisibility() == View.GONE;
+	}
+
 	/** The first article row of the 头条 list, or null before it loads. */
 	private static Item firstArticle(HomeActivity home) {
-		ListView list = ((PullToRefreshListView) home.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView()
-				.findViewById(R.id.item_list)).getRefreshableView();
+		ListView list = section(home, 0).getRefreshableView();
 		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
 			Object row = list.getItemAtPosition(i);
 			if (row instanceof Item && ((Item) row).getAd() == null) {
