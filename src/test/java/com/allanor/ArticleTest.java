@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,9 +58,13 @@ public class ArticleTest {
 		int row = row(home, "1010");
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
 		Intent intent = shadowOf(home).getNextStartedActivity();
-		ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
+		ActivityController<ArticleActivity> opened = Robolectric.buildActivity(ArticleActivity.class, intent).setup();
+		int pos = ((ViewPager) opened.get().findViewById(R.id.pager)).getCurrentItem();
+		assertTrue(html(opened.get(), pos).contains("<h1>城市绿道二期工程全线贯通</h1>"));
+		// turning the phone shows the same article again
+		ArticleActivity a = opened.recreate().get();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
-		int pos = pager.getCurrentItem();
+		assertEquals(pos, pager.getCurrentItem());
 		// list items carry no content: the page fetches it and renders basic.html
 		String html = html(a, pos);
 		assertTrue(html, html.contains("<h1>城市绿道二期工程全线贯通</h1>") && html.contains("<span>示例日报</span>")

@@ -1,6 +1,7 @@
 package com.allanor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,13 +72,19 @@ public class HomeListTest {
 		TextView retry = (TextView) fragment(home, SectionType.toutiao).getView().findViewById(R.id.empty_text);
 		AppTestSupport.waitUntil("the retry text", retry::isShown);
 		AppTestSupport.waitUntil("the failed auto refresh", () -> !refreshView(home).getChildAt(0).isShown());
-
-		setOnline(true);
 		retry.performClick();
-		AppTestSupport.waitUntil("the 头条 list and its refresh", () -> "更新了2篇新文章".equals(toast()));
+		assertFalse(retry.isShown());
+		AppTestSupport.waitUntil("the retry text again", retry::isShown);
+		AppTestSupport.waitUntil("its failed auto refresh", () -> !refreshView(home).getChildAt(0).isShown());
+
+		// online again, a pull brings the list and clears the retry text
+		setOnline(true);
+		pullDown(refreshView(home));
+		AppTestSupport.waitUntil("the 头条 list", () -> "更新了8篇新文章".equals(toast()));
+		assertFalse(retry.isShown());
 		ListView list = list(home, SectionType.toutiao);
-		// header, then 1012 (one image), 1011 (three images), the list ad at its place 3
-		assertEquals("地铁新线今晨开通试运营", item(list.getAdapter(), 1).getArticleTitle());
+		// header, then 1010 (one image), 1009 (three images), the list ad at its place 3
+		assertEquals("城市绿道二期工程全线贯通", item(list.getAdapter(), 1).getArticleTitle());
 		assertNotNull(row(list, 1).findViewById(R.id.article_layout));
 		assertNull(row(list, 1).findViewById(R.id.article_image_3));
 		assertNotNull(row(list, 2).findViewById(R.id.article_image_3));
@@ -98,7 +105,7 @@ public class HomeListTest {
 		assertNull(picture.findViewById(R.id.article_layout));
 		tabs.getChildAt(0).performClick();
 		assertEquals(SectionType.toutiao, home.getCurrentSectionType());
-		AppTestSupport.waitUntil("the 头条 list again", () -> count(home, SectionType.toutiao) == 12);
+		AppTestSupport.waitUntil("the 头条 list again", () -> count(home, SectionType.toutiao) == 10);
 		assertEquals(6, ((ViewPager) home.findViewById(R.id.focus_pager)).getAdapter().getCount());
 
 		// offline again: a new home shows the saved 头条 list, and its failed auto refresh says nothing
@@ -107,7 +114,7 @@ public class HomeListTest {
 		first.pause().stop().destroy();
 		ShadowToast.reset();
 		HomeActivity offline = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		AppTestSupport.waitUntil("the saved list", () -> count(offline, SectionType.toutiao) == 12);
+		AppTestSupport.waitUntil("the saved list", () -> count(offline, SectionType.toutiao) == 10);
 		AppTestSupport.waitUntil("the auto refresh", () -> !refreshView(offline).getChildAt(0).isShown());
 		assertNull(toast());
 	}

@@ -59,6 +59,9 @@ public class WeiboTest {
 		assertEquals(View.GONE, home.findViewById(R.id.icon_weibo_login).getVisibility());
 		assertTrue(avatar.isShown());
 		assertTrue(WeiboHelper.isWeiboValid());
+		String token = WeiboHelper.readAccessToken(home).getToken();
+		AppTestSupport.waitUntil("the news login", () -> token.equals(AppTestSupport.server().lastParams
+				.getOrDefault("/i/nusers/login.json", Map.of()).get("secret")));
 
 		home.findViewById(R.id.icon_avatar_layout).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.allanor.R;
 import com.allanor.analytics.Analytics;
+import com.allanor.api.APIs;
 import com.allanor.api.WeiboHelper;
 import com.allanor.base.ADManager;
 import com.allanor.base.App;
@@ -409,7 +410,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		new BgThread() {
 			@Override
 			public void doTask() {
-				String url = "https://api.news.example/i/nusers/login.json?key=YOUR_API_KEY&secret=" + accessToken.getToken();
+				String url = APIs.API_USER_LOGIN + "&secret=" + accessToken.getToken();
 				try {
 					HttpClient.callAPI(url);
 				} catch (XGException e) {}

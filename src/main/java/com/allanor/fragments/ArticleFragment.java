@@ -54,6 +54,9 @@ public class ArticleFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         mActivity = (ArticleBaseActivity)getActivity();
+        if (savedInstanceState != null) {
+            init((SectionType) savedInstanceState.getSerializable("SectionType"), (Item) savedInstanceState.getSerializable("Item"));
+        }
         mArticleUI = new ArticleUI(mSectionType, mItem, mActivity);
         mCommentListUI = new CommentListUI(mSectionType, mItem, mActivity);
         

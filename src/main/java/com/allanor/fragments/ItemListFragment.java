@@ -369,6 +369,7 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
 		} else if (mode == 1) {
 			// result counts the new items. For example, 5 shows "更新了5篇新文章" and jumps to the top.
 			if (result > 0) {
+				mEmptyLayout.setVisibility(View.GONE);
 				mListAdapter.update(mSectionData.getItems());
 				if (mRefreshListView != null) {
 					mListView.setSelection(0);
