@@ -23,8 +23,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -54,6 +57,11 @@ import org.json.JSONObject;
  * <li>comments: latest in data order, hot = liked ones by likes; maxid is the next_index of the
  * last comment; past the last comment of all the page is empty.</li>
  * <li>support counts per comment, feedback and behaviour posts are kept and exposed.</li>
+ * <li>getmp4 (video conversion): the posted url, decoded once more, comes back as it is when it
+ * names a video file (.mp4, .flv), as the video its content embeds when it is an article's page,
+ * else empty.</li>
+ * <li>getcategorydata.xml (the network test): the sections (type) and their articles' id and
+ * title as XML.</li>
  * </ul>
  */
 public class NewsServer {
@@ -205,7 +213,11 @@ public class NewsServer {
 		} else if (path.endsWith("/nusers/login.json")) {
 			body = result(true);
 		} else if (path.endsWith("/inside/getmp4.json")) {
-			body = data.getString("mp4");
+			// the app URL-encodes the address before the form encoding
+			body = video(URLDecoder.decode(String.valueOf(p.get("url")), UTF8));
+		} else if (path.endsWith("/samsung/getcategorydata.xml")) {
+			send(ex, 200, "text/xml; charset=utf-8", categories().getBytes(UTF8));
+			return;
 		} else {
 			send(ex, 404, "text/plain", new byte[0]);
 			return;
@@ -273,6 +285,44 @@ public class NewsServer {
 			o.put("content", pictures != null ? pictures.toString() : a.getString("content"));
 		}
 		return o;
+	}
+
+	/**
+	 * 视频地址转换：视频文件地址原样返回，本站文章页给出其正文嵌入的视频，其余为空
+	 */
+	private String video(String url) throws Exception {
+		if (url.matches("(?i).*\\.(mp4|flv)")) {
+			return url;
+		}
+		for (JSONObject a : articles) {
+			if (url.equals(a.getString("url"))) {
+				Matcher embed = Pattern.compile("<embed[^>]*src=['\"]([^'\"]+)").matcher(a.optString("content"));
+				return embed.find() ? embed.group(1) : "";
+			}
+		}
+		return "";
+	}
+
+	/**
+	 * 各栏目(type)及其文章(id、标题)的 XML 列表
+	 */
+	private String categories() throws Exception {
+		Map<Integer, StringBuilder> sections = new TreeMap<Integer, StringBuilder>();
+		for (JSONObject a : articles) {
+			StringBuilder items = sections.get(a.getInt("type"));
+			if (items == null) {
+				items = new StringBuilder();
+				sections.put(a.getInt("type"), items);
+			}
+			items.append("<item id=\"").append(a.getString("id")).append("\" title=\"")
+					.append(a.getString("title").replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;"))
+					.append("\"/>");
+		}
+		StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><categories>");
+		for (Map.Entry<Integer, StringBuilder> e : sections.entrySet()) {
+			out.append("<category type=\"").append(e.getKey()).append("\">").append(e.getValue()).append("</category>");
+		}
+		return out.append("</categories>").toString();
 	}
 
 	private JSONObject article(String id) throws Exception {

@@ -196,11 +196,12 @@ public class MediaTest {
 	@Test
 	public void videoConvertsUrlPlaysAndIsDrivenByKeysAndController() {
 		AppTestSupport.server();
-		VideoShowActivity video = video("http://v.example/page.html", false);
+		// article 1006's page: its content embeds the video
+		VideoShowActivity video = video("http://www.newsapp.example/a/1006.html", false);
 		XGVideoView view = (XGVideoView) video.findViewById(R.id.content);
 		ShadowVideoView player = shadowOf(view);
 		AppTestSupport.waitUntil("the converted URL", () -> player.getVideoURIString() != null);
-		assertEquals("http://v.example/page.html", AppTestSupport.server().lastParams.get("/i/inside/getmp4.json").get("url")
+		assertEquals("http://www.newsapp.example/a/1006.html", AppTestSupport.server().lastParams.get("/i/inside/getmp4.json").get("url")
 				.replace("%3A", ":").replace("%2F", "/"));
 		assertEquals(AppTestSupport.server().baseUrl() + "/files/clip.mp4", player.getVideoURIString());
 		assertEquals("视频加载中…", ((TextView) video.findViewById(R.id.empty_text)).getText().toString());

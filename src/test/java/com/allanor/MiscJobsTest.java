@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -26,6 +27,7 @@ import com.allanor.activity.CoverPageActivity;
 import com.allanor.activity.FavoriteActivity;
 import com.allanor.activity.HomeActivity;
 import com.allanor.activity.SingleArticleActivity;
+import com.allanor.activity.manager.NetworkMonitor;
 import com.allanor.activity.manager.UpdateService;
 import com.allanor.analytics.Analytics;
 import com.allanor.analytics.AnalyticsStore;
@@ -41,12 +43,15 @@ import com.allanor.service.DataService;
 import com.allanor.service.FavoriteItemService;
 import com.allanor.upgrade.AppUpgrade;
 import com.allanor.upgrade.CheckUpgradeThread;
+import com.allanor.util.HttpClient;
 import com.allanor.util.IntentUtils;
 import com.allanor.util.PreferenceUtils;
 import com.sina.weibo.sdk.openapi.StatusesAPI;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -61,7 +66,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17-20: upgrade check, single article and push, favourites, exit (with analytics). */
+/**
+ * Jobs 17-22: upgrade check, single article and push, favourites, exit (with analytics), the
+ * network monitor and the network test.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MiscJobsTest {
 
@@ -266,6 +274,35 @@ public class MiscJobsTest {
 
 		Robolectric.buildActivity(CoverPageActivity.class).setup();
 		AppTestSupport.waitUntil("the resent log", () -> sent(s, "stored-1") != null && logs() == 0);
+	}
+
+	@Test
+	public void networkTestAppendsItsTimeToStatisticsAtEachCall() throws Exception {
+		AppTestSupport.server();
+		HttpClient.TestXGNetWork();
+		HttpClient.TestXGNetWork();
+		File statistics = new File(FileCache.getApkUpgradeDirectory(App.getInstance()), "statistics.txt");
+		List<String> lines = Files.readAllLines(statistics.toPath());
+		assertEquals(2, lines.size());
+		assertTrue(lines.get(1), lines.get(1).matches("\\d+\t\\d+"));
+	}
+
+	@Test
+	public void networkMonitorRegisteredByACallerReportsNoNetworkThenTheType() {
+		App app = App.getInstance();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		List<Integer> heard = new ArrayList<Integer>();
+		NetworkMonitor monitor = NetworkMonitor.getReceiver(app);
+		monitor.setOnNetworkListener(heard::add);
+		app.registerReceiver(monitor, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(-1, online.getType()), heard);
 	}
 
 	private static int logs() {
