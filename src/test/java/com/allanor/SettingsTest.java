@@ -100,6 +100,9 @@ public class SettingsTest {
 		View font = row(setting, "article_font_size");
 		font.findViewById(R.id.font_big).performClick();
 		assertEquals(2, PreferenceUtils.getIntPreference("article_font_size", 1, setting));
+		assertTrue(PreferenceUtils.isBigFont(setting) && !PreferenceUtils.isNormalFont(setting));
+		font.findViewById(R.id.font_small).performClick();
+		assertTrue(PreferenceUtils.isSmallFont(setting) && !PreferenceUtils.isBigFont(setting));
 	}
 
 	@Test

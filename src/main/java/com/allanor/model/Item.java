@@ -193,12 +193,12 @@ public class Item implements Serializable, Cloneable{
 	}
 	
 	/**
-	 * Uses the same two keys as equals, so equal items hash alike. It throws NullPointerException
-	 * if either key is null.
+	 * Uses the same two keys as equals, so equal items hash alike. A null sectionType counts as 0;
+	 * a null itemId throws NullPointerException.
 	 */
 	@Override
 	public int hashCode() {
-		return itemId.hashCode() + sectionType.hashCode();		
+		return itemId.hashCode() + (sectionType == null ? 0 : sectionType.hashCode());		
 	}
 
     /**

@@ -367,10 +367,10 @@ public class OldItem implements Serializable, Comparable<OldItem>, Cloneable{
     
     /**
      * As with the image path, sectionType must be set before this call for QQ avatars to get the
-     * "/50" suffix.
+     * "/50" suffix. A null avatar is stored unchanged.
      */
     public void setAuthorAvatar(String authorAvatar) {
-        if(sectionType == OldSectionType.QQ || sectionType == OldSectionType.QQ_DEFINED) {
+        if((sectionType == OldSectionType.QQ || sectionType == OldSectionType.QQ_DEFINED) && authorAvatar != null) {
             this.authorAvatar = authorAvatar + "/50";
         } else {
             this.authorAvatar = authorAvatar;

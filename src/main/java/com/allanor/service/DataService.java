@@ -135,6 +135,7 @@ public class DataService {
 			}
 		} catch (JSONException | ArrayIndexOutOfBoundsException
 				| NumberFormatException | ArrayStoreException e) {
+			throw new XGException("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\uff01");
 		}
 		return items;
 	}
@@ -322,7 +323,7 @@ public class DataService {
 	}
 
 	private static List<FocusItem> parseFocusItemList(final String jsonStr,
-			final Context context) {
+			final Context context) throws XGException {
 		try {
 			JSONArray jsonArray = new JSONArray(jsonStr);
 			if (jsonArray != null && jsonArray.length() > 0) {
@@ -343,6 +344,7 @@ public class DataService {
 				return list;
 			}
 		} catch (JSONException e) {
+			throw new XGException("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\uff01");
 		}
 		return null;
 	}

@@ -56,7 +56,8 @@ public class MsgService {
 	/**
 	 * 解析json数据，生成消息列表
 	 */
-	private static ArrayList<Msg> parseMsgList(String jsonStr, Context context) {
+	private static ArrayList<Msg> parseMsgList(String jsonStr, Context context)
+			throws XGException {
 		ArrayList<Msg> msgList = null;
 		if (jsonStr != null && jsonStr.length() != 0) {
 			try {
@@ -75,8 +76,8 @@ public class MsgService {
 					}
 				}
 			} catch (JSONException e) {
-				// 解析失败时不返回部分数据
-				msgList = null;
+				// 解析失败时不返回部分数据，由调用方改读缓存
+				throw new XGException("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\uff01");
 			}
 
 		}

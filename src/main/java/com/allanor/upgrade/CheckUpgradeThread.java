@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * 
  */
 public class CheckUpgradeThread extends Thread {
-	private static boolean isManual;
+	private boolean isManual;
 	public static final int MSG_HAS_UPDATE = 0;// 需要更新
 	public static final int MSG_NO_UPDATE = 1;// 不需要更新
 	public static final int MSG_ERROR = 2;// 检测过程中出现错误
@@ -38,7 +38,7 @@ public class CheckUpgradeThread extends Thread {
 
 	public CheckUpgradeThread(Activity activity, boolean isManual) {
 		mHandler = new checkUpdateHandler(activity);
-		CheckUpgradeThread.isManual = isManual;
+		this.isManual = isManual;
 	}
 
 	@Override
@@ -154,6 +154,7 @@ public class CheckUpgradeThread extends Thread {
 				}
 			}
 		} catch (JSONException e) {
+			throw new XGException("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\uff01");
 		}
 		return appInfo;
 	}

@@ -136,8 +136,9 @@ public class HttpClient {
 	}
 
 	/**
-	 * Returns true only if the response was 200 and the target file ends up non-empty. Any
-	 * exception, any other status or a null argument gives false.
+	 * Returns true only if the response was 200 and the target file ends up non-empty and whole.
+	 * Any exception, any other status or a null argument gives false, and a body cut off part way
+	 * is deleted.
 	 */
 	public static boolean download(String fileUrl, File file) {
 		if (fileUrl != null && file != null) {
@@ -175,10 +176,19 @@ public class HttpClient {
 						out.write(buff, 0, count);
 					}
 					out.flush();
+					// A body that ends before the length the reply gave was cut off as well.
+					if (entity.getContentLength() >= 0 && file.length() != entity.getContentLength()) {
+						file.delete();
+						return false;
+					}
 				} else {
 					return false;
 				}
 			} catch (Exception e) {
+				// A body cut off part way is not left behind as a cached file.
+				if (isOutOpen) {
+					file.delete();
+				}
 				return false;
 			} finally {
 				try {

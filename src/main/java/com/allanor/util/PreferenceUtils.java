@@ -82,11 +82,11 @@ public class PreferenceUtils {
     public static final String APP_RECOMMEND_NEW = "app_recommend_new";
 
     /**
-     * When no font size has been saved, only isNormalFont returns true, because its default is 1.
-     * isBigFont and isSmallFont fall back to 2 and 3 and return false.
+     * The saved size is 2 for big, 1 for normal and 0 for small. When none has been saved, the
+     * default 1 makes only isNormalFont return true.
      */
     public static boolean isBigFont(Context context) {
-        return getIntPreference(SETTING_ARTICLE_FONT_SZIE, 2, context) == 1;
+        return getIntPreference(SETTING_ARTICLE_FONT_SZIE, 1, context) == 2;
     }
 
     public static boolean isNormalFont(Context context) {
@@ -95,7 +95,7 @@ public class PreferenceUtils {
     }
 
     public static boolean isSmallFont(Context context) {
-        return getIntPreference(SETTING_ARTICLE_FONT_SZIE, 3, context) == 1;
+        return getIntPreference(SETTING_ARTICLE_FONT_SZIE, 1, context) == 0;
     }
 
     public static int getReadModeSetting(Context context) {

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 
+import com.allanor.AppTestSupport;
 import com.allanor.base.App;
 import com.allanor.base.ImageCache;
 import com.sun.net.httpserver.HttpServer;
@@ -32,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Rules of StringUtils, ImageUtils.isImageShow, ImageContentProvider, TimeUtils and HttpBot. */
+/**
+ * Rules of StringUtils, ImageUtils.isImageShow, ImageContentProvider, TimeUtils, HttpBot and
+ * HttpClient's downloads.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
 
@@ -91,6 +95,17 @@ public class UtilRulesTest {
 		assertEquals("3小时前", TimeUtils.getTimeDisplay(now - 3 * 3600 - 10));
 		assertEquals(TimeUtils.getFormatTime(now - 3 * 86400).substring(0, 10),
 				TimeUtils.getTimeDisplay(now - 3 * 86400));
+	}
+
+	@Test
+	public void downloadKeepsNoBodyCutOffPartWay() throws Exception {
+		String base = AppTestSupport.replyServer();
+		// one breaks off inside a chunk, one ends short of its length without an error
+		for (String url : new String[] { base + "/broken/d1.jpg", base + "/cut/d2.jpg" }) {
+			assertFalse(url, HttpClient.downloadImage(url));
+			assertFalse(url, ImageCache.getInstance().getFileForKey(url).exists());
+		}
+		assertTrue(HttpClient.downloadImage(base + "/chunked/d3.jpg"));
 	}
 
 	@Test
