@@ -167,6 +167,11 @@ public class ArticleTest {
 		assertEquals(0.2f, a.getWindow().getAttributes().screenBrightness, 0.001f);
 		bar.setProgress(40);
 		assertEquals(0.5f, a.getWindow().getAttributes().screenBrightness, 0.001f);
+
+		// a stored level opens the dialog at its own step
+		PreferenceUtils.saveFloatPreference("bright_level", 0.7f, a);
+		more(a).getContentView().findViewById(R.id.menu_adjust_font_bright).performClick();
+		assertEquals(60, ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.bright_seekbar)).getProgress());
 	}
 
 	/** Items of 头条 as the server lists them (no content), in the given order. */

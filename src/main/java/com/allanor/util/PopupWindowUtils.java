@@ -146,7 +146,7 @@ public class PopupWindowUtils {
 		seekBar.setEnabled(!BrightAdjustUtils.getSystemBright(activity));
 		// 根据保存的亮度值初始化进度条
 		float bright_level = BrightAdjustUtils.getPreferenceBright(activity);
-		seekBar.setProgress((int) ((bright_level - 0.1) * 100));
+		seekBar.setProgress((int) Math.round((bright_level - 0.1) * 100));
 		// Both listeners are attached after setProgress, so setting the initial position does not
 		// change the screen brightness.
 		systemBrightCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {

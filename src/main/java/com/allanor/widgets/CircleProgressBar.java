@@ -99,7 +99,7 @@ public class CircleProgressBar extends View {
 	}
 
 	public void setRingWidthDip(int ringWidth) {
-		this.ringWidth = ringWidth;
+		this.ringWidth = (int) (ringWidth * DeviceParameter.getDensity());
 	}
 
 	@Override
@@ -120,8 +120,8 @@ public class CircleProgressBar extends View {
 				+ radios, centreY + radios);
 		paint.setColor(progressColor);
 		// The sweep starts at 270°, the top, and runs clockwise. Integer division is used, so
-		// progress 50 of max 100 gives 180°.
-		canvas.drawArc(oval, 270, progress * 360 / max, false, paint);
+		// progress 50 of max 100 gives 180°. A max of 0 draws no arc.
+		canvas.drawArc(oval, 270, max == 0 ? 0 : progress * 360 / max, false, paint);
 
 		// 绘制文字
 		paint.setStyle(Paint.Style.FILL);

@@ -336,10 +336,10 @@ public class RichTextView extends View {
         Rect srcRect = new Rect();
         Rect rect = new Rect();
 
-        // The source rectangle takes the area's aspect ratio. It is centered horizontally in the
-        // first branch and anchored at top-left in the second.
+        // The source rectangle takes the area's aspect ratio. A scaled image wider than the area
+        // is cropped centered horizontally; a taller one is anchored at top-left.
         float imageScale = (float) mImageWidth / (float) mImageHeight;
-        if (newBm.getWidth() > mOriginImageWidth) {
+        if (newBm.getWidth() > mImageWidth) {
             int height = newBm.getHeight();
             int width = (int) (height * imageScale);
             int x = (newBm.getWidth() - width) / 2;

@@ -37,8 +37,8 @@ public class SeekBarPreference extends DialogPreference implements
 		systemBright.setOnClickListener(this);
 
 		float bright_level = BrightAdjustUtils.getPreferenceBright(context);
-		// Inverse of the progress-to-level mapping: level 0.6 gives progress 50.
-		seekBar.setProgress((int) ((bright_level - 0.1) * 100));
+		// Inverse of the progress-to-level mapping, rounded: level 0.6 gives progress 50.
+		seekBar.setProgress((int) Math.round((bright_level - 0.1) * 100));
 
 		boolean flag = BrightAdjustUtils.getSystemBright(context);
 		systemBright.setChecked(flag);

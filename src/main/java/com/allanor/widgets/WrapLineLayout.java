@@ -42,6 +42,7 @@ public class WrapLineLayout extends ViewGroup {
         int start = 0;
         int linesum = 0;
         int lineheight = 0;
+        int top = 0;
 
         int columeIndex = 0;
 
@@ -52,14 +53,14 @@ public class WrapLineLayout extends ViewGroup {
             int childw = child.getMeasuredWidth();
             int childh = child.getMeasuredHeight();
             linesum += childw;
-            if (linesum > width) {
+            // A child wider than the layout starts a row of its own, but never an empty row.
+            if (linesum > width && i > start) {
                 linesum -= childw;
                 // The row is centered: width 300 with children of 100 and 120 gives x = (300 -
                 // 220) / 2 = 40.
                 x = (width - linesum) / 2;
-                // The row top is the row index times the height of the current row's first child,
-                // so rows are assumed equally tall.
-                y = columeIndex * lineheight;
+                // Each row starts below the rows above it, each as tall as its tallest child.
+                y = top;
                 for (int j = start; j < i; j++) {
                     View childview = getChildAt(j);
                     int view_width = childview.getMeasuredWidth();
@@ -70,14 +71,16 @@ public class WrapLineLayout extends ViewGroup {
                 start = i;
                 columeIndex++;
                 linesum = childw;
-                lineheight = childh;
+                top += lineheight;
+                lineheight = 0;
             }
+            lineheight = Math.max(lineheight, childh);
         }
 
         // Places the final row, which the loop never flushes.
         if (start < count) {
             x = (width - linesum) / 2;
-            y = columeIndex * lineheight;
+            y = top;
             for (int j = start; j < count; j++) {
                 View childview = getChildAt(j);
                 int view_width = childview.getMeasuredWidth();

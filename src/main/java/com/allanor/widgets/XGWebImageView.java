@@ -109,7 +109,7 @@ public class XGWebImageView extends ViewSwitcher implements PhotoViewAttacher.On
 
     public void bigger() {
         // For GIFs only the scale type changes; there is no stepwise zoom.
-        if (isGIF) {
+        if (isGIF && gifView != null) {
             gifView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         } else if (photoView != null) {
             photoView.zoomIn();
@@ -117,7 +117,7 @@ public class XGWebImageView extends ViewSwitcher implements PhotoViewAttacher.On
     }
 
     public void smaller() {
-        if (isGIF) {
+        if (isGIF && gifView != null) {
             gifView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         } else if (photoView != null) {
             photoView.zoomOut();
@@ -132,7 +132,7 @@ public class XGWebImageView extends ViewSwitcher implements PhotoViewAttacher.On
 
     /**
      * Cancels any running download before dropping the views. Afterwards loadImage starts a fresh
-     * task because no drawable is left.
+     * task because no drawable is left, and its result gets a new view.
      */
     public void releaseResource() {
         if (loadImageTask != null) {
@@ -142,12 +142,14 @@ public class XGWebImageView extends ViewSwitcher implements PhotoViewAttacher.On
         if (gifView != null) {
             gifView.pauseGifAnimation();
             gifView.destroy();
+            removeView(gifView);
             gifView = null;
         }
 
         if (photoView != null) {
 
             photoView.setImageBitmap(null);
+            removeView(photoView);
             photoView = null;
         }
         circleProgressBar.setVisibility(GONE);
@@ -188,6 +190,7 @@ public class XGWebImageView extends ViewSwitcher implements PhotoViewAttacher.On
             XGWebImageView xgWebImageView = xgWebImageViewWeakReference.get();
             if (xgWebImageView != null) {
                 xgWebImageView.setDisplayedChild(0);
+                xgWebImageView.circleProgressBar.setVisibility(VISIBLE);
             }
         }
 
@@ -219,9 +222,17 @@ public class XGWebImageView extends ViewSwitcher implements PhotoViewAttacher.On
                             xgWebImageView.gifView.setGifImage(gif);
                         }
                     } else {
-                        if (xgWebImageView.photoView != null) {
-                            xgWebImageView.photoView.setImageBitmap((Bitmap) result);
+                        // Likewise a PhotoView replaces the GifView that a URL with "gif" got, or
+                        // comes back after releaseResource.
+                        if (xgWebImageView.photoView == null) {
+                            if (xgWebImageView.gifView != null) {
+                                xgWebImageView.removeView(xgWebImageView.gifView);
+                            }
+                            xgWebImageView.photoView = new PhotoView(xgWebImageView.getContext());
+                            xgWebImageView.photoView.setOnViewTapListener(xgWebImageView);
+                            xgWebImageView.addView(xgWebImageView.photoView, 1);
                         }
+                        xgWebImageView.photoView.setImageBitmap((Bitmap) result);
                     }
                     xgWebImageView.circleProgressBar.setProgress(MAXPROGRESS);
                     xgWebImageView.setDisplayedChild(1);
@@ -325,7 +336,8 @@ public class XGWebImageView extends ViewSwitcher implements PhotoViewAttacher.On
                     int count = p += 5;
                     int nodeSize = 90 - count;
                     totalSize = httpEntity.getContentLength();
-                    int block = totalSize == 0 ? 1 : (int) Math.ceil(totalSize / 4096f);
+                    // A reply without a length (-1) counts as one block.
+                    int block = totalSize <= 0 ? 1 : (int) Math.ceil(totalSize / 4096f);
                     int out = -1;
                     byte[] buff = new byte[4096];
                     // Spreads the remaining 70 points over 4 KB blocks: 40960 bytes give 10 blocks
@@ -342,15 +354,20 @@ public class XGWebImageView extends ViewSwitcher implements PhotoViewAttacher.On
                         }
                     }
                     fos.flush();
+                    // A reply without a length was read to its end, so its length is what arrived.
+                    if (totalSize < 0) {
+                        totalSize = file.length();
+                    }
                 } catch (OutOfMemoryError oer) {
                     succeed = false;
                 } catch (Exception e) {
                     succeed = false;
                 } finally {
-                    // A file whose length differs from the reported content length is removed, so
-                    // a partial body is never picked up as a cache hit.
+                    // A file whose length differs from the reported content length is removed and
+                    // the download fails, so a partial body is never picked up as a cache hit.
                     if (file.exists() && totalSize != file.length()) {
                         file.delete();
+                        succeed = false;
                     }
                     try {
                         if (fos != null)
