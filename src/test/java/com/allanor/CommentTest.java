@@ -2,7 +2,11 @@ package com.allanor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -67,6 +71,16 @@ public class CommentTest {
 		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
 		TextView footerText = (TextView) footer.findViewById(R.id.comment_more);
 		assertEquals("点击加载更多评论", footerText.getText().toString());
+
+		// a page that fails to load says so and leaves the footer to try again
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		footer.performClick();
+		AppTestSupport.waitUntil("the error", () -> ShadowToast.showedToast("网络异常，请重试！"));
+		assertTrue(footer.isEnabled());
+		assertEquals("加载更多评论", footerText.getText().toString());
+		shadowOf(cm).setActiveNetworkInfo(network);
 
 		footer.performClick();
 		assertEquals("加载中...", footerText.getText().toString());

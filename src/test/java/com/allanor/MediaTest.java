@@ -47,6 +47,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import lib.kuaibao.widget.gifview.GifView;
@@ -58,6 +60,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -149,21 +154,48 @@ public class MediaTest {
 		assertTrue(ShadowToast.showedToast("图片尚未加载完，请稍后再保存"));
 	}
 
+	/**
+	 * Viewer downloads: a reply without a length shows; a JPEG whose name has "gif" shows as a
+	 * photo, again after its page let go of it.
+	 */
+	@Test
+	public void viewerShowsImagesSentWithoutLengthOrNamedLikeGifs() throws Exception {
+		String[] urls = { AppTestSupport.replyServer() + "/chunked/v1.jpg",
+				AppTestSupport.server().baseUrl() + "/files/notgif.jpg" };
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		IntentUtils.callImageViewer(urls, urls[0], null, SectionType.toutiao, home);
+		XGImageViewActivity viewer = Robolectric.buildActivity(XGImageViewActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		ViewPager pages = (ViewPager) viewer.findViewById(R.id.image_list);
+		AppTestSupport.waitUntil("the image sent without a length", () -> shownPhoto(pages, urls[0]));
+		pages.setCurrentItem(1, false);
+		AppTestSupport.waitUntil("the JPEG named like a GIF", () -> shownPhoto(pages, urls[1]));
+		XGWebImageView page = (XGWebImageView) pageOf(pages, urls[1]);
+		page.releaseResource();
+		page.loadImage();
+		assertEquals(View.VISIBLE, ((ViewGroup) page.getChildAt(0)).getChildAt(0).getVisibility());
+		AppTestSupport.waitUntil("it once more", () -> shownPhoto(pages, urls[1]));
+	}
+
+	/** Saving: cancelling the wait frees the button; an image that comes as no bytes is not saved. */
+	@Test
+	public void webImageViewerSaveCanBeCancelledAndRefusesAnEmptyImage() throws Exception {
+		String empty = AppTestSupport.replyServer() + "/empty/e.jpg";
+		View save = webViewer(empty, empty).findViewById(R.id.save_btn);
+		save.performClick();
+		assertFalse(save.isClickable());
+		ShadowDialog.getLatestDialog().cancel();
+		AppTestSupport.waitUntil("the button back", save::isClickable);
+		save.performClick();
+		AppTestSupport.waitUntil("the failure", () -> ShadowToast.showedToast("保存图片失败，请重试！"));
+		assertFalse(ShadowToast.showedToast(SAVED));
+	}
+
 	/** Job 9: WebImageViewerActivity downloads its images and shows them in pager and gallery. */
 	@Test
 	public void webImageViewerShowsItsImagesInItsPager() {
 		String base = AppTestSupport.server().baseUrl() + "/files/";
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebImageViewerActivity.class)
-				.putExtra("ImageUrls", new String[] { base + "w1.jpg", base + "w2.jpg", base + "none.txt" })
-				.putExtra("CurrentImageUrl", base + "w2.jpg");
-		// on a device the Gallery reports its selection from layout, after onCreate
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		WebImageViewerActivity viewer;
-		try {
-			viewer = Robolectric.buildActivity(WebImageViewerActivity.class, intent).setup().get();
-		} finally {
-			System.clearProperty("robolectric.useRealSpinnerSelection");
-		}
+		WebImageViewerActivity viewer = webViewer(base + "w2.jpg", base + "w1.jpg", base + "w2.jpg", base + "none.txt");
 		ViewPager pages = (ViewPager) viewer.findViewById(R.id.image_container);
 		Gallery gallery = (Gallery) viewer.findViewById(R.id.image_gallery);
 		assertEquals(1, pages.getCurrentItem());
@@ -190,6 +222,17 @@ public class MediaTest {
 		assertNull(((GifView) failed.findViewById(R.id.gifview)).getDrawable());
 		GifView shown = (GifView) gif(base + "g.gif").findViewById(R.id.gifview);
 		AppTestSupport.waitUntil("the GIF", () -> shown.getDrawable() != null);
+
+		// a screen closed before its GIF arrives takes no harm from it
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		ActivityController<GifViewActivity> closed = Robolectric.buildActivity(GifViewActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GifViewActivity.class).putExtra("gifImage", base + "closed.gif"))
+				.setup();
+		closed.pause().stop().destroy();
+		tasks.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AppTestSupport.server().requests.contains("/files/closed.gif"));
 	}
 
 	/** Job 10: the page URL is converted by the server; keys and controller drive playback. */
@@ -265,6 +308,18 @@ public class MediaTest {
 		return Robolectric.buildActivity(VideoShowActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 	}
 
+	private static WebImageViewerActivity webViewer(String current, String... urls) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebImageViewerActivity.class)
+				.putExtra("ImageUrls", urls).putExtra("CurrentImageUrl", current);
+		// on a device the Gallery reports its selection from layout, after onCreate
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			return Robolectric.buildActivity(WebImageViewerActivity.class, intent).setup().get();
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
+	}
+
 	private static GifViewActivity gif(String url) {
 		return Robolectric.buildActivity(GifViewActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), GifViewActivity.class).putExtra("gifImage", url)).setup().get();
@@ -285,6 +340,10 @@ public class MediaTest {
 	/** The image a WebImageView page shows (Robolectric's ViewAnimator does not wrap its first index). */
 	private static Object photo(ViewPager pager, String url) {
 		return ((ImageView) pageOf(pager, url).getChildAt(1)).getDrawable();
+	}
+
+	private static boolean shownPhoto(ViewPager pager, String url) {
+		return shown(pager, url) instanceof PhotoView && ((PhotoView) shown(pager, url)).getDrawable() != null;
 	}
 
 	private static View shown(ViewPager pager, String url) {

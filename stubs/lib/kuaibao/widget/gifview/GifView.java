@@ -79,6 +79,12 @@ public class GifView extends ImageView implements Runnable {
 		removeCallbacks(this);
 	}
 
+	/** Plays on after pauseGifAnimation, from the frame due now. */
+	public void restartGifAnimation() {
+		removeCallbacks(this);
+		run();
+	}
+
 	/** Stops and lets go of the image. */
 	public void destroy() {
 		removeCallbacks(this);

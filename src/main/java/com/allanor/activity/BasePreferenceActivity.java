@@ -27,10 +27,10 @@ public class BasePreferenceActivity extends PreferenceActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// The theme only affects views inflated after this call, so it must stay ahead of any
-		// content setup in subclasses.
+		// The theme only affects views inflated after this call, so it must stay ahead of the list
+		// layout that super.onCreate inflates and of any content setup in subclasses.
 		setTheme();
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override

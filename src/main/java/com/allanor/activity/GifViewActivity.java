@@ -34,6 +34,14 @@ public class GifViewActivity extends BaseActivity {
 	}
 	
 	@Override
+	public void onResume() {
+		super.onResume();
+		// Plays on after onPause paused the animation.
+		if(gifView != null)
+			gifView.restartGifAnimation();
+	}
+	
+	@Override
 	public void onPause() {
 		super.onPause();
 		// The animation is paused whenever the screen leaves the foreground.
@@ -71,8 +79,8 @@ public class GifViewActivity extends BaseActivity {
 		
 		@Override
 		protected void onPostExecute(byte[] result) {
-			// A null result leaves the view empty.
-			if(result != null){
+			// A null result, or a screen already destroyed, leaves the view empty.
+			if(result != null && gifView != null){
 				gifView.setGifImage(result);
 			}
 		}

@@ -94,7 +94,7 @@ public class SendFeedbackActivity extends BaseActivity implements
             // 1 is the only code infoHandler acts on.
             msg.what = 1;
             if(xgException != null) {
-                msg.obj = xgException.getMessage();
+                msg.obj = String.valueOf(xgException.getMessage());
             } else {
                 msg.obj = flag;
             }
@@ -111,7 +111,6 @@ public class SendFeedbackActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 Object obj = msg.obj;
-                // obj is null when the XGException had no message. In that case no toast is shown.
                 if(obj != null) {
                     if(obj instanceof String) {
                         // XGException

@@ -22,7 +22,7 @@ import com.allanor.util.IntentUtils;
 public class SettingActivity extends BasePreferenceActivity implements
         SharedPreferences.OnSharedPreferenceChangeListener {
 
-    private static Preference mClearCachePref;
+    private Preference mClearCachePref;
     private Preference mSharePref;
     private Preference mRateUsPref;
     private Preference mSendFeedbackPref;

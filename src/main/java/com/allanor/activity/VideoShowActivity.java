@@ -35,6 +35,7 @@ public class VideoShowActivity extends BaseActivity {
 	private TextView mEmptyTextView;
 	private TransportMediator mTransportMediator;
 	private MediaController mMediaController;
+	private Runnable mLoadTimeout;
 
 	TransportPerformer mTransportPerformer = new TransportPerformer() {
 		/**
@@ -171,7 +172,7 @@ public class VideoShowActivity extends BaseActivity {
 		setupEmptyView(R.string.video_loading);
 
 		// Give up if nothing has been buffered after 30 seconds
-		mXgVideoView.postDelayed(new Runnable() {
+		mXgVideoView.postDelayed(mLoadTimeout = new Runnable() {
 			public void run() {
 				int buffer = mXgVideoView.getBufferPercentage();
 				if (buffer == 0) {
@@ -181,6 +182,14 @@ public class VideoShowActivity extends BaseActivity {
 				}
 			}
 		}, 30 * 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Releases the media-button and focus registrations and the pending load check.
+		mTransportMediator.destroy();
+		mXgVideoView.removeCallbacks(mLoadTimeout);
 	}
 
 	public void setEmptyVisibility(boolean visible) {

@@ -292,7 +292,7 @@ public class WebImageViewerActivity extends BaseActivity implements View.OnClick
 				}
 			}
 
-			if (file.exists()) {
+			if (file.exists() && file.length() > 0) {
 				IntentUtils.galleryAddPic(WebImageViewerActivity.this, Uri.fromFile(file));
 			} else {
 				imagePath = null;
@@ -312,6 +312,12 @@ public class WebImageViewerActivity extends BaseActivity implements View.OnClick
 						Toast.LENGTH_SHORT).show();
 			}
 
+			saveBtnView.setClickable(true);
+		}
+
+		@Override
+		protected void onCancelled() {
+			// Cancelling the progress dialog skips onPostExecute, so the button is freed here.
 			saveBtnView.setClickable(true);
 		}
 

@@ -245,6 +245,9 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
+					// One load at a time: the row comes back with its listener when the list is
+					// redrawn.
+					view.setOnClickListener(null);
 					textView.setText("正在加载中...");
 					theview.findViewById(R.id.comment_more_progress).setVisibility(View.VISIBLE);
 					mCommentListUI.loadMoreHotComments();

@@ -591,8 +591,11 @@ public class ItemListAdapter extends BaseAdapter {
 	 * 清除列表
 	 */
 	public synchronized void clearData() {
-		// Ad rows are cleared along with the articles; only update() inserts them again.
-		itemList.clear();
+		// Ad rows are cleared along with the articles; only update() inserts them again. An
+		// adapter built without items has no list to clear.
+		if (itemList != null) {
+			itemList.clear();
+		}
 		this.notifyDataSetChanged();
 	}
 

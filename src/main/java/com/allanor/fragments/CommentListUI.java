@@ -108,8 +108,8 @@ public class CommentListUI extends UI {
     }
 
     /**
-     * Every call starts a new task. Only the footer load disables its trigger while running, so
-     * hot-comment loads can overlap.
+     * Every call starts a new task. The footer and the hot "more" row each take no second tap
+     * while their load runs.
      */
     private void getCommentList(int type) {
         CompatUtils.executeAsyncTask(new GetCommentAsyncTask(mItem, type), new String[0]);
@@ -176,8 +176,7 @@ public class CommentListUI extends UI {
             footerProgressView.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.GONE);
             mLoadingView.setVisibility(View.GONE);
-            // A failed load only hides the progress, loading and empty views; nothing else is
-            // shown.
+            // A failed load hides the progress, loading and empty views and shows its error.
             if (xgException == null) {
                 // A full load replaces the adapter and drops any pages appended earlier.
                 if (commentAdapter == null || type == LOAD_COMMENT) {
@@ -218,6 +217,15 @@ public class CommentListUI extends UI {
                             Toast.makeText(mActivity, R.string.no_more_content, Toast.LENGTH_SHORT).show();
                         }
                     }
+                }
+            } else {
+                Toast.makeText(mActivity, xgException.getMessage(), Toast.LENGTH_SHORT).show();
+                // The footer and the hot "more" row are offered again, so the user can retry.
+                if (type == LOAD_MORE_TYPE) {
+                    footerView.setEnabled(true);
+                    footerTextView.setText(R.string.get_more_comment);
+                } else if (type == LOAD_HOT_MORE_TYPE && commentAdapter != null) {
+                    commentAdapter.notifyDataSetChanged();
                 }
             }
         }

@@ -91,6 +91,10 @@ public class HomeMenuFragment extends BaseFragment implements AdapterView.OnItem
 	public void onDestroy() {
 		super.onDestroy();
 		mActivity.unregisterReceiver(mDownloadCancelReceiver);
+		// Without the receiver the notification can no longer cancel the task, so it ends here.
+		if (mDownloadTask != null) {
+			mDownloadTask.cancel(true);
+		}
 	}
 
 	@Override
@@ -392,7 +396,7 @@ public class HomeMenuFragment extends BaseFragment implements AdapterView.OnItem
 				//更新头条（需要离线正文 + 焦点图正文）
 				re = downloadItems(SectionType.toutiao, 0);
 				//更新草闻
-				re = downloadItems(SectionType.caowen, 50);
+				re = downloadItems(SectionType.caowen, 50) && re;
 			} catch (XGException e) {
 				e.printStackTrace();
 				re = false;
@@ -429,8 +433,8 @@ public class HomeMenuFragment extends BaseFragment implements AdapterView.OnItem
 
 			List<Item> itemList = DataService.parseItemList(result, sectionType, mActivity);
 			if (itemList == null || itemList.size() == 0) {
-				// Nothing is saved for an empty or unparsable list, so the previously cached
-				// section stays in place.
+				// Nothing is saved for an empty list (an unparsable one throws), so the previously
+				// cached section stays in place.
 				return false;
 			}
 			sectionData.setItems(itemList);

@@ -247,6 +247,7 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
 		// An existing adapter gets its items swapped. Otherwise the adapter and pager listeners
 		// are built for the first time.
 		if (mFocusAdapter != null && mFocusIndicator != null) {
+			mFocusHeader.findViewById(R.id.content).setVisibility(View.VISIBLE);
 			mFocusAdapter.updateItemList(mSectionData.getFocusItems());
 			mFocusIndicator.notifyDataSetChanged();
 			FocusItem firstFocusItem;

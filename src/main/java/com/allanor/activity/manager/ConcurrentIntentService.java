@@ -49,11 +49,20 @@ public abstract class ConcurrentIntentService extends Service {
 		return null;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Lets the pool's threads end once their tasks are done.
+		executor.shutdown();
+	}
+
 	public abstract class ServiceTask implements Runnable {
 		public void run() {
 			Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 			doTask();
-			if (autoInt.decrementAndGet() <= 0) {
+			// Exactly zero: after stopUpdateService reset the count, interrupted tasks go below it
+			// and stop nothing again.
+			if (autoInt.decrementAndGet() == 0) {
 				stopSelf();
 				// taskFinish runs on the worker thread that finished last.
 				taskFinish();
