@@ -1,5 +1,6 @@
 package com.allanor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,6 +50,8 @@ import com.allanor.util.PreferenceUtils;
 import com.sina.weibo.sdk.openapi.StatusesAPI;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -351,8 +354,15 @@ public class MiscJobsTest {
 	private static File installed(Intent install) {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(install.getData().getPath());
-		assertTrue(apk.exists());
+		// the installer reads the package through the app's FileProvider
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		App app = App.getInstance();
+		File apk = new File(FileCache.getApkUpgradeDirectory(app), install.getData().getLastPathSegment());
+		try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+			assertArrayEquals(Files.readAllBytes(apk.toPath()), in.readAllBytes());
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 		return apk;
 	}
 

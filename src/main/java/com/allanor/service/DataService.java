@@ -71,7 +71,17 @@ public class DataService {
 		HashMap<String, String> paramMap = new HashMap<String, String>(2);
 		paramMap.put("statusid", item.getItemId());
 		paramMap.put("type", item.getOriginSectionTypeValue() + "");
-		String body = HttpClient.callAPI(APIs.ARTICLE_GET, paramMap);
+		String body;
+		try {
+			body = HttpClient.callAPI(APIs.ARTICLE_GET, paramMap);
+		} catch (XGException e) {
+			// Offline, a saved copy (an offline download's) is read rather than nothing.
+			String saved = FileCache.readArticleContent(item);
+			if (saved == null || saved.length() <= 0) {
+				throw e;
+			}
+			return saved;
+		}
 		String html = parseArticleContent(body);
 		if (html != null && html.length() > 0) {
 			FileCache.saveArticleContent(item, html);

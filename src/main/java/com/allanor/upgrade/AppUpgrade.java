@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.allanor.base.App;
@@ -40,9 +42,14 @@ public class AppUpgrade {
 
 	public static void installApk(File apkFile, Context context) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(apkFile),
+		// From Android 7 a file:// address may not leave the app: the installer is given the
+		// package through the app's FileProvider and leave to read it.
+		Uri uri = Build.VERSION.SDK_INT >= 24
+				? FileProvider.getUriForFile(context, "com.allanor.fileprovider", apkFile)
+				: Uri.fromFile(apkFile);
+		intent.setDataAndType(uri,
 				"application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startActivity(intent);
 	}
 }
