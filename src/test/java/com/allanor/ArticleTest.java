@@ -109,11 +109,17 @@ public class ArticleTest {
 		// content at hand and not updated: shown without a fetch
 		assertTrue(html(a, 1).contains("<p>本地正文</p>"));
 
+		// an updated article saved for offline reading is read from its saved copy
+		FileCache.saveArticleContent(items.get(2), "<p>离线正文</p>");
+		assertEquals("<p>离线正文</p>", DataService.getLatestArticleContent(items.get(2)));
+
 		shadowOf(cm).setActiveNetworkInfo(network);
 		retry.performClick();
 		assertTrue(html(a, 0).contains("新图书馆开馆首日"));
 		assertEquals(View.GONE, page(a, 0).findViewById(R.id.empty_view).getVisibility());
 
+		// the home list's refresh lands meanwhile: the pages and the buttons keep to the same articles
+		((SectionData) App.getInstance().get("CurrentSectionData")).addNewItems(serverItems("1010"), 20);
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		pager.setCurrentItem(1);
 		assertEquals("9", badge(a));

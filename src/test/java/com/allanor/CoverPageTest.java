@@ -42,5 +42,15 @@ public class CoverPageTest {
 		CoverPageActivity adCover = Robolectric.buildActivity(CoverPageActivity.class).setup().get();
 		assertNotNull(adCover.findViewById(R.id.cover_photo));
 		AppTestSupport.waitUntil("the ad's show URL", () -> AppTestSupport.server().requests.contains("/ad/show"));
+
+		AppTestSupport.waitUntil("home after the ad", () -> shadowOf(adCover).getNextStartedActivity() != null);
+		// a double Back on the cover leaves the app, and home does not open after it
+		CoverPageActivity left = Robolectric.buildActivity(CoverPageActivity.class).setup().get();
+		left.onBackPressed();
+		left.onBackPressed();
+		assertTrue(left.isFinishing());
+		long leftAt = System.currentTimeMillis();
+		AppTestSupport.waitUntil("the cover's time", () -> System.currentTimeMillis() - leftAt > 2500);
+		assertNull(shadowOf(left).peekNextStartedActivity());
 	}
 }

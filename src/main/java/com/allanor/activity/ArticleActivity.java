@@ -190,7 +190,8 @@ public class ArticleActivity extends ArticleBaseActivity implements View.OnClick
 	@Override
 	public void onPageSelected(int currentPos) {
 		mCurrentPosition = currentPos;
-		mCurrentItem = mSectionData.getItem(mCurrentPosition);
+		// The pages' own list: a home refresh may add items to the section meanwhile.
+		mCurrentItem = mPagerAdapter.getArticle(mCurrentPosition);
 		mCurrentItem.setRead(true);
 		Analytics.getInstance().addViewedItem(mSectionType, mCurrentItem.getItemId());
 		UmengHelper.addViewedItem(mSectionType, mCurrentItem.getItemId());
@@ -203,7 +204,7 @@ public class ArticleActivity extends ArticleBaseActivity implements View.OnClick
 	public void swipeLeft() {
 		// This only shows a hint at the last article, because paging itself is done by the
 		// ViewPager.
-		if (mCurrentPosition == mSectionData.getItemCount() - 1) {
+		if (mCurrentPosition == mPagerAdapter.getCount() - 1) {
 			displayMsg("已经到最后一篇，返回查看更多");
 		}
 	}

@@ -96,7 +96,10 @@ public class CoverPageActivity extends BaseActivity {
 			Thread thread = new Thread(){
 				@Override
 				public void run() {
-					intoHome();
+					// Not after the user has already left with a double Back.
+					if (!isFinished()) {
+						intoHome();
+					}
 				}
 			};
 			// 封面页至少停留1.5秒

@@ -30,6 +30,13 @@ public class ArticlePagerAdapter extends FragmentStatePagerAdapter {
 		return ArticleFragment.newInstance(mSectionType,item);
 	}
 
+	/**
+	 * The article on page position, from this adapter's own copy of the list.
+	 */
+	public Item getArticle(int position) {
+		return mItemList.get(position);
+	}
+
 	@Override
 	public int getCount() {
 		return mItemList.size();

@@ -168,7 +168,9 @@ public class HomeMenuFragment extends BaseFragment implements AdapterView.OnItem
 			    .setContentIntent(pendingIntent);
 			isDownloading = true;
 			mDownloadTask = new DownloadTask();
-			mDownloadTask.execute();
+			// On the pool, so the article and list loads queued on AsyncTask's serial executor do
+			// not wait for the whole download.
+			CompatUtils.executeAsyncTask(mDownloadTask, new String[0]);
 		}
 	}
 	
