@@ -60,6 +60,8 @@ public class SettingsTest {
 		Intent open = shadowOf(home).getNextStartedActivity();
 		assertEquals(SettingActivity.class.getName(), open.getComponent().getClassName());
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
+		// its own theme reaches the screen's list and window: no action bar over its banner
+		assertNull(setting.getActionBar());
 
 		PreferenceScreen screen = setting.getPreferenceScreen();
 		PreferenceCategory reading = (PreferenceCategory) screen.getPreference(0);

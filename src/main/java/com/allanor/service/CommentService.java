@@ -72,7 +72,7 @@ public class CommentService {
 	}
 	
 	
-	private static ArrayList<Comment> parseCommentList(String jsonStr,String itemId) {
+	private static ArrayList<Comment> parseCommentList(String jsonStr,String itemId) throws XGException {
 		ArrayList<Comment> items = new ArrayList<Comment>();
 		if (jsonStr != null && !jsonStr.equals("null")) {
 			try {
@@ -85,6 +85,7 @@ public class CommentService {
 				}
 			} catch (JSONException e) {
 				XGLog.e("Parse CommentList Error", e.toString());
+				throw new XGException("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\uff01");
 			}
 		}
 		return items;
