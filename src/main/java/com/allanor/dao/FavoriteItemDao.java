@@ -21,12 +21,12 @@ public class FavoriteItemDao {
         return getFavItemList(where, null, orderBy, limit, context);
     }
     
-    private static ArrayList<Item> getFavItemList(String where, String[] selectionArgs, String groupBy, String limit, Context context) {
+    private static ArrayList<Item> getFavItemList(String where, String[] columns, String orderBy, String limit, Context context) {
         ArrayList<Item> items = new ArrayList<Item>();
         SQLiteDatabase db;
         synchronized(DBOpenHelper.class) {
             db = DBOpenHelper.getDB(context);
-            Cursor cursor = db.query(ItemTable.TABLE_NAME, selectionArgs, where, null, null, null, groupBy, limit);
+            Cursor cursor = db.query(ItemTable.TABLE_NAME, columns, where, null, null, null, orderBy, limit);
             while(cursor.moveToNext()) {
                 Item item = ItemDao.getItem(cursor);
                 item.setFav(true);
