@@ -308,15 +308,15 @@ public class HttpClient {
 		currentTimeStr += "\n";
 		
 		
-		String FDEl = FileCache.getApkUpgradeDirectory(App.getInstance());
-		String statistics = FDEl+"statistics.txt";
+		String directory = FileCache.getApkUpgradeDirectory(App.getInstance());
+		String statistics = directory+"statistics.txt";
 		// Opens in append mode so each run adds one line. For example, endTime 1700 and an elapsed
 		// time of 250 give "1700\t250\n".
 		FileOutputStream fos = new FileOutputStream(statistics,true);
-		String ss = Long.toString(endTime)+currentTimeStr;
-		fos.write(ss.getBytes());
+		String line = Long.toString(endTime)+currentTimeStr;
+		fos.write(line.getBytes());
 		fos.close();
-		System.out.println(ss+" "+statistics);
+		System.out.println(line+" "+statistics);
 		
 		}
 	catch (IOException e) {
@@ -332,7 +332,6 @@ public class HttpClient {
 	 */
 	public static String callAPIByPost(String apiUrl, Map<String, String> params)
 			throws XGException {
-		App.getInstance();
 		String udid = DeviceParameter.getDeviceId();
 		int version = CommonUtils.getCurrentVersionCode();
 		int deviceType = DeviceParameter.getDeviceTypeInt();
@@ -395,7 +394,6 @@ public class HttpClient {
 	public static String callAPIByUpload(String apiUrl, String params,
 			byte[] content, String filename, String contentType)
 			throws XGException {
-		App.getInstance();
 		String udid = DeviceParameter.getDeviceId();
 		int version = CommonUtils.getCurrentVersionCode();
 		int deviceType = DeviceParameter.getDeviceTypeInt();
