@@ -2,7 +2,6 @@ package com.allanor.feedback;
 
 import android.os.Build;
 
-import com.allanor.base.App;
 import com.allanor.base.XGException;
 import com.allanor.util.CommonUtils;
 import com.allanor.util.HttpClient;
@@ -18,20 +17,15 @@ public class FeedbackService {
 
 	public static boolean sendFeedback(String content, String contact)
 			throws XGException {
-		App.getInstance();
 		boolean result = false;
 		Map<String, String> formData = new HashMap<String, String>();
 		formData.put("content", content);
 		formData.put("contact", contact);
-		String os = Build.VERSION.RELEASE + "--"
-				+ StringUtils.getAppVersionName();
-		formData.put("os", os);
-		String plat = Build.MANUFACTURER + "-" + Build.MODEL;
-		formData.put("platname", plat);
-		int nettype = CommonUtils.getNetworkType();
-		formData.put("network", "" + nettype);
-		String apptype = "2";
-		formData.put("apptype", apptype);
+		formData.put("os", Build.VERSION.RELEASE + "--"
+				+ StringUtils.getAppVersionName());
+		formData.put("platname", Build.MANUFACTURER + "-" + Build.MODEL);
+		formData.put("network", "" + CommonUtils.getNetworkType());
+		formData.put("apptype", "2");
 
 		try {
 			String jsonStr = HttpClient
