@@ -29,12 +29,12 @@ import com.allanor.model.Item;
  */
 public class PopupWindowUtils {
 	
-	public static PopupWindow getDetailPopupWindow(Activity activity,View convertView,int title_height,int content_height){
-		LayoutParams params = new LayoutParams(title_height, content_height);
+	public static PopupWindow getDetailPopupWindow(Activity activity,View convertView,int width,int height){
+		LayoutParams params = new LayoutParams(width, height);
 		convertView.setLayoutParams(params);
-		// The window height is FILL_PARENT whatever content_height is. content_height only sizes
-		// the view's own LayoutParams.
-		PopupWindow mPopupWindow = new PopupWindow(convertView, title_height, LayoutParams.FILL_PARENT);
+		// The window height is FILL_PARENT whatever the height argument is; that only sizes the
+		// view's own LayoutParams.
+		PopupWindow mPopupWindow = new PopupWindow(convertView, width, LayoutParams.FILL_PARENT);
 		mPopupWindow.setTouchable(true);
 		mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
 		// A PopupWindow needs a background drawable before outside touches and back can dismiss
@@ -106,16 +106,16 @@ public class PopupWindowUtils {
 	 * @param bigCheckBox
 	 * @param normalCheckBox
 	 * @param smallCheckBox
-	 * @param visibility
+	 * @param fontSize
 	 */
-	private static void changeCheckState(CheckBox bigCheckBox,CheckBox normalCheckBox,CheckBox smallCheckBox,int visibility){
+	private static void changeCheckState(CheckBox bigCheckBox,CheckBox normalCheckBox,CheckBox smallCheckBox,int fontSize){
 		// Exactly one box ends up checked. Any value other than 2 or 0, such as the default 1 or
 		// an unknown stored number, selects normal.
-		if(visibility==2){
+		if(fontSize==2){
 			bigCheckBox.setChecked(true);
 			normalCheckBox.setChecked(false);
 			smallCheckBox.setChecked(false);
-		}else if(visibility == 0){
+		}else if(fontSize == 0){
 			bigCheckBox.setChecked(false);
 			normalCheckBox.setChecked(false);
 			smallCheckBox.setChecked(true);
@@ -136,8 +136,8 @@ public class PopupWindowUtils {
 		View convertView = layoutInflater.inflate(R.layout.article_font_dialog, null);
 
 		// The dialog is the screen width minus 53dp, placed 150dp below the top.
-		int dialogWidth = (int) (DeviceParameter.getScreenWidth() - ViewUtils.dip2px(activity, 53));
-		Dialog mPopupWindow = getPopupDialog(activity,convertView, ViewUtils.dip2px(activity, 150), dialogWidth);
+		int dialogWidth = DeviceParameter.getScreenWidth() - ViewUtils.dip2px(activity, 53);
+		Dialog dialog = getPopupDialog(activity,convertView, ViewUtils.dip2px(activity, 150), dialogWidth);
 		final SeekBar seekBar = (SeekBar) convertView.findViewById(R.id.bright_seekbar);
 		final CheckBox systemBrightCheck = (CheckBox) convertView.findViewById(R.id.system_bright_check);
 		// 初始化系统亮度按钮是否选中
@@ -223,8 +223,8 @@ public class PopupWindowUtils {
 		normalCheckBox.setOnClickListener(checkBoxOnClickListener);
 		smallCheckBox.setOnClickListener(checkBoxOnClickListener);
 
-		mPopupWindow.show();
-		return mPopupWindow;
+		dialog.show();
+		return dialog;
 	}
 	
 	public static Dialog getPopupDialog(Activity activity, View convertView, int top, int width) {
