@@ -44,7 +44,7 @@ public class AppUpgrade {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// From Android 7 a file:// address may not leave the app: the installer is given the
 		// package through the app's FileProvider and leave to read it.
-		Uri uri = Build.VERSION.SDK_INT >= 24
+		Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 				? FileProvider.getUriForFile(context, "com.allanor.fileprovider", apkFile)
 				: Uri.fromFile(apkFile);
 		intent.setDataAndType(uri,

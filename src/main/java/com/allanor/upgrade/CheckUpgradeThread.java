@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.allanor.R;
@@ -52,7 +53,7 @@ public class CheckUpgradeThread extends Thread {
 
 		String[] appInfo = null;
 		// 自动检测时，用户选择不再提示或一天内已提示过则跳过
-		if ((isNeverShow || (lastNotifyTime != 0 && nowTime - lastNotifyTime <= 24 * 60 * 60 * 1000))
+		if ((isNeverShow || (lastNotifyTime != 0 && nowTime - lastNotifyTime <= DateUtils.DAY_IN_MILLIS))
 				&& !isManual) {
 		} else {
 			try {

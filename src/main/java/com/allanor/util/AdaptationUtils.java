@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -221,10 +222,9 @@ public class AdaptationUtils {
 	}
 	
 	public static int getDisplayRotation(Activity activity) {
-		int rotation = 1;
-		// Display.getRotation exists from API level 8; earlier versions get 1, the value of
-		// Surface.ROTATION_90.
-		if (Build.VERSION.SDK_INT > 7) {
+		int rotation = Surface.ROTATION_90;
+		// Display.getRotation exists from API level 8; earlier versions get Surface.ROTATION_90.
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
 		}
 		return rotation;

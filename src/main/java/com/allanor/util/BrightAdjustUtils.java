@@ -14,8 +14,8 @@ public class BrightAdjustUtils {
 			float bright = getPreferenceBright(context);
 			setScreenBrightValue(context, bright);
 		} else {
-			// -1 is BRIGHTNESS_OVERRIDE_NONE, which lets the window follow the system brightness.
-			setScreenBrightValue(context, -1f);
+			// BRIGHTNESS_OVERRIDE_NONE lets the window follow the system brightness.
+			setScreenBrightValue(context, WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
 		}
 	}
 	
