@@ -305,7 +305,7 @@ public class DataService {
 				if (itemList.get(0).isRemoveCache()) {
 					sectionData.setItems(itemList);
 				} else {
-					sectionData.addNewItems(itemList, 20);
+					sectionData.addNewItems(itemList, APIs.ITEM_NUM_ONCE);
 				}
 				newCount = itemList.size();
 			}

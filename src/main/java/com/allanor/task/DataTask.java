@@ -6,6 +6,7 @@ import com.allanor.activity.BaseActivity;
 import com.allanor.base.XGException;
 import com.allanor.model.SectionData;
 import com.allanor.service.DataService;
+import com.allanor.util.Constants;
 
 /**
  * 从缓存文件或者网络读取数据的异步任务
@@ -34,7 +35,7 @@ public class DataTask extends AsyncTask<String, Integer, Integer> {
 		int returnType = 0;
 		long start = System.currentTimeMillis();
 		try {
-			if (mode == 1) {
+			if (mode == Constants.MODE_REFRESH) {
 				returnType = DataService.updateSectionData(sectionData);
 			} else {
 				returnType = DataService.getNextSectionData(sectionData);
