@@ -29,21 +29,16 @@ public class FavoriteItemService {
     public static SectionData loadFirstSectionData() throws XGException {
         final SectionData sectionData = new SectionData();
         sectionData.setSectionType(SectionType.fav);
-        final List<Item> itemList = getFirstItemList();
-        sectionData.setItems(itemList);
+        sectionData.setItems(getFirstItemList());
         return sectionData;
     }
 
     public static List<Item> getFirstItemList() {
-        final App app = App.getInstance();
-
-        return FavoriteItemDao.getFavItemList(0, 20, app);
+        return FavoriteItemDao.getFavItemList(0, 20, App.getInstance());
     }
 
     public static List<Item> getNextItemList(final int itemCount) {
-        final App app = App.getInstance();
-
-        return FavoriteItemDao.getFavItemList(itemCount, 20, app);
+        return FavoriteItemDao.getFavItemList(itemCount, 20, App.getInstance());
     }
 
     public static void asyncFavoriteItem(final Item item) {
@@ -123,11 +118,11 @@ public class FavoriteItemService {
         String content = item.getArticleTitle()+" "+item.getArticleLink()+" （来自 @示例应用）";
         RequestListener listener = new RequestListener() {
             @Override
-            public void onWeiboException(WeiboException arg0) {
+            public void onWeiboException(WeiboException e) {
             }
 
             @Override
-            public void onComplete(String arg0) {
+            public void onComplete(String response) {
             }
         };
         statusesAPI.update(content, "0.0", "0.0", listener);
