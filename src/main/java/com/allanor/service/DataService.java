@@ -107,9 +107,8 @@ public class DataService {
 			String maxId, String sinceId) throws XGException {
 		Context context = App.getInstance();
 		String url = "http://api.newsapp.example/i/nstatuses/getlist.json?key=YOUR_API_KEY";
-		int sectionId = sectionType.getValue();
 		HashMap<String, String> paramMap = new HashMap<String, String>();
-		paramMap.put("type", sectionId + "");
+		paramMap.put("type", sectionType.getValue() + "");
 		if (sectionType == SectionType.tupian) {
 			paramMap.put("scontent", "1");
 		} else {
@@ -124,8 +123,7 @@ public class DataService {
 		
 		String json = HttpClient.callAPI(url, paramMap);
 		
-		ArrayList<Item> items = parseItemList(json, sectionType, context);
-		return items;
+		return parseItemList(json, sectionType, context);
 	}
 
 	public static ArrayList<Item> parseItemList(final String jsonStr,
@@ -211,8 +209,7 @@ public class DataService {
 				item.setUserName(StringUtils.getJsonString(userObj, "username"));
 			}
 			item.setAuthorId(StringUtils.getJsonString(userObj, "id"));
-			String authorAvatar = StringUtils.getJsonString(userObj, "avatar");
-			item.setAuthorAvatar(authorAvatar);
+			item.setAuthorAvatar(StringUtils.getJsonString(userObj, "avatar"));
 		}
 		if (item.getListTime() == 0) {
 			item.setListTime(item.getTime());
@@ -328,8 +325,7 @@ public class DataService {
 		Context context = App.getInstance();
 		String url = "http://api.newsapp.example/i/nstatuses/getfocus.json?key=YOUR_API_KEY";
 		String json = HttpClient.callAPI(url, null);
-		List<FocusItem> focusItemList = parseFocusItemList(json, context);
-		return focusItemList;
+		return parseFocusItemList(json, context);
 	}
 
 	private static List<FocusItem> parseFocusItemList(final String jsonStr,
