@@ -33,8 +33,7 @@ public class CommentService {
 		}
 		paramMap.put("type", item.getOriginSectionTypeValue()+"");
 		String json = HttpClient.callAPI(url, paramMap);
-		ArrayList<Comment> comments = parseCommentList(json,item.getItemId());
-		return comments;
+		return parseCommentList(json,item.getItemId());
 	}
 	
 	public static ArrayList<Comment> getHotCommentList(Item item,String maxId) throws XGException {
@@ -50,45 +49,43 @@ public class CommentService {
 		}
 		paramMap.put("type", item.getOriginSectionTypeValue()+"");
 		String json = HttpClient.callAPI(url, paramMap);
-		ArrayList<Comment> comments = parseCommentList(json,item.getItemId());
-		return comments;
+		return parseCommentList(json,item.getItemId());
 	}
 	
 
 	private static Comment parseComment(JSONObject jsonObj ,String statusid ) throws JSONException {
 		JSONObject userObj = jsonObj.getJSONObject("beings");
-		Comment item = new Comment();
-		item.setItemId(statusid);
-		item.setAuthorName(StringUtils.getJsonString(userObj, "screen_name"));
-		item.setAuthorAvatarPath(StringUtils.getJsonString(userObj, "avatar"));
-		item.setAuthorId(StringUtils.getJsonString(userObj, "id"));
-		item.setCommentId(StringUtils.getJsonString(jsonObj, "id"));
-		item.setCreateTime(jsonObj.getLong("time"));
-		item.setContent(StringUtils.getJsonString(jsonObj, "comment"));
-		item.setHasLiked(jsonObj.optInt("is_like") == 1);
-		item.setLikeNum(jsonObj.optInt("like_num"));
-		item.setNextIndex(StringUtils.getJsonString(jsonObj, "next_index"));
-		return item;
+		Comment comment = new Comment();
+		comment.setItemId(statusid);
+		comment.setAuthorName(StringUtils.getJsonString(userObj, "screen_name"));
+		comment.setAuthorAvatarPath(StringUtils.getJsonString(userObj, "avatar"));
+		comment.setAuthorId(StringUtils.getJsonString(userObj, "id"));
+		comment.setCommentId(StringUtils.getJsonString(jsonObj, "id"));
+		comment.setCreateTime(jsonObj.getLong("time"));
+		comment.setContent(StringUtils.getJsonString(jsonObj, "comment"));
+		comment.setHasLiked(jsonObj.optInt("is_like") == 1);
+		comment.setLikeNum(jsonObj.optInt("like_num"));
+		comment.setNextIndex(StringUtils.getJsonString(jsonObj, "next_index"));
+		return comment;
 	}
 	
 	
 	private static ArrayList<Comment> parseCommentList(String jsonStr,String itemId) throws XGException {
-		ArrayList<Comment> items = new ArrayList<Comment>();
+		ArrayList<Comment> comments = new ArrayList<Comment>();
 		if (jsonStr != null && !jsonStr.equals("null")) {
 			try {
 				JSONObject jsonPars = new JSONObject(jsonStr);
 				JSONArray jsonArray = jsonPars.getJSONArray("comments");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObj = jsonArray.getJSONObject(i);
-					Comment item = parseComment(jsonObj,itemId);
-					items.add(item);
+					comments.add(parseComment(jsonObj,itemId));
 				}
 			} catch (JSONException e) {
 				XGLog.e("Parse CommentList Error", e.toString());
 				throw new XGException("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\uff01");
 			}
 		}
-		return items;
+		return comments;
 	}
 
 }
