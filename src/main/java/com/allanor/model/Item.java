@@ -270,9 +270,7 @@ public class Item implements Serializable, Cloneable{
 	 * Only originalImagePath is used here; imagePath1 to imagePath3 play no part.
 	 */
 	public String getShareImageUrl() {
-		String imageUrl;
-		imageUrl = ImageUtils.getListImagePath(originalImagePath);
-		return imageUrl;
+		return ImageUtils.getListImagePath(originalImagePath);
 	}
 
     public boolean isRead() {

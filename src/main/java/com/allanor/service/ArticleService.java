@@ -87,9 +87,8 @@ public class ArticleService {
     }
 
     public static DisplayMetrics getDisplayMetrics(Context context) {
-        DisplayMetrics dm = context.getApplicationContext().getResources()
+        return context.getApplicationContext().getResources()
                 .getDisplayMetrics();
-        return dm;
     }
 
     public static float getXDPI(Context context) {

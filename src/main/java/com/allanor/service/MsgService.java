@@ -49,8 +49,7 @@ public class MsgService {
 	private static ArrayList<Msg> getMsgListFromNet() throws XGException {
 		Context context = App.getInstance();
 		String result = HttpClient.callAPI(APIs.API_GET_MSG_LIST, null);
-		ArrayList<Msg> msgList = parseMsgList(result, context);
-		return msgList;
+		return parseMsgList(result, context);
 	}
 
 	/**

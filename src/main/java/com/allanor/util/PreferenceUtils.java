@@ -457,8 +457,7 @@ public class PreferenceUtils {
     public static boolean loadImageOnlyWifi(Context context) {
         // An absent key reads as false, so images load on any network until the user enables this
         // setting.
-        boolean loadImageOnlyWifi = getBoolPreference(PreferenceUtils.SETTING_LOAD_IMAGE_ONLY_WIFI, context);
-        return loadImageOnlyWifi;
+        return getBoolPreference(PreferenceUtils.SETTING_LOAD_IMAGE_ONLY_WIFI, context);
     }
 
 }
