@@ -21,9 +21,9 @@ public enum OldSectionType {
 	private final String name;
 	public final int value;
 
-	private OldSectionType(String name, int icon_resource) {
+	private OldSectionType(String name, int value) {
 		this.name = name;
-		this.value = icon_resource;
+		this.value = value;
 	}
 
 	public String getName() {
