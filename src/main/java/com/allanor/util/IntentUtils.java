@@ -220,13 +220,13 @@ public class IntentUtils
                 imageUrls[i] = ImageContentProvider.deconstructUri(imageUrls[i]);
             }
 
-            String s = ImageContentProvider.deconstructUri(currentImageUrl);
+            String currentUrl = ImageContentProvider.deconstructUri(currentImageUrl);
 
             Intent i = new Intent();
             i.setClass(activity, XGImageViewActivity.class);
             Bundle bundle = new Bundle();
             bundle.putStringArray("ImageUrls", imageUrls);
-            bundle.putString("CurrentImageUrl", s);
+            bundle.putString("CurrentImageUrl", currentUrl);
             App.getInstance().put("CurrentItem", item);
             App.getInstance().put("CurrentSectionType", sectionType);
             i.putExtras(bundle);
