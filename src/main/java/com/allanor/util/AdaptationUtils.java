@@ -59,8 +59,7 @@ public class AdaptationUtils {
 			viewWidth = DeviceParameter.getPhysicalWidth(activity);
 		}
 		// Subtracts 14 dp, e.g. 720 px at density 2.0 gives 720 - 28 = 692.
-		int width = (int) (Math.round(viewWidth) - (14 * DeviceParameter.getDensity()));
-		return width;
+		return (int) (Math.round(viewWidth) - (14 * DeviceParameter.getDensity()));
 	}
 	
 	/**
