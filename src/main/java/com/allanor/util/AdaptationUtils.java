@@ -252,7 +252,7 @@ public class AdaptationUtils {
 		// Subtracts the title, avatar, top margin, box padding and 10 more pixels, then counts
 		// whole lines, e.g. (400 - 150 - 10) / 24 = 10. A lineHeight of 0 throws
 		// ArithmeticException.
-		int line = (int) ((viewHeight-totalHeight-10)/lineHeight);
+		int line = (viewHeight-totalHeight-10)/lineHeight;
 		
 		// Integer division truncates toward zero, so the result only goes negative when the
 		// shortfall is a full line or more; that is clamped to 0.
@@ -265,7 +265,7 @@ public class AdaptationUtils {
 	public static int getTweetItemContentLine(int viewHeight,int lineHeight, int titleHeight,Activity context) {
 		// Counts the whole lines that fit in viewHeight. A lineHeight of 0 throws
 		// ArithmeticException.
-		int line = (int)(viewHeight/lineHeight);
+		int line = viewHeight/lineHeight;
 		if(line<0) line = 0;
 		return line;
 	}
