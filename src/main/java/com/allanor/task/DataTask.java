@@ -16,29 +16,29 @@ public class DataTask extends AsyncTask<String, Integer, Integer> {
 	private BaseActivity activity;// 依赖的activity
 	private SectionData sectionData;// 栏目信息
 	private int mode;// 任务模式 1：reload 数据 其他：loadMore 数据
-	private ReLoadFinishListener mSuccessListener;// 当任务完成时运行的监听器
+	private ReLoadFinishListener mFinishListener;// 当任务完成时运行的监听器
 	private XGException xgException = null;// 记录任务执行过程中发生的异常
 
-	public DataTask(BaseActivity activity, SectionData sectionData, int mode, ReLoadFinishListener onSuccessLoaded) {
+	public DataTask(BaseActivity activity, SectionData sectionData, int mode, ReLoadFinishListener finishListener) {
 		this.mode = mode;
 		this.activity = activity;
 		this.sectionData = sectionData;
-		this.mSuccessListener = onSuccessLoaded;
+		this.mFinishListener = finishListener;
 	}
 
 	public interface ReLoadFinishListener {
-		public void onFinish(int returnType, XGException xgException);
+		public void onFinish(int newCount, XGException xgException);
 	}
 
 	@Override
 	protected Integer doInBackground(String... params) {
-		int returnType = 0;
+		int newCount = 0;
 		long start = System.currentTimeMillis();
 		try {
 			if (mode == Constants.MODE_REFRESH) {
-				returnType = DataService.updateSectionData(sectionData);
+				newCount = DataService.updateSectionData(sectionData);
 			} else {
-				returnType = DataService.getNextSectionData(sectionData);
+				newCount = DataService.getNextSectionData(sectionData);
 			}
 		} catch (XGException e) {
 			xgException = e;
@@ -52,13 +52,13 @@ public class DataTask extends AsyncTask<String, Integer, Integer> {
 			} catch (InterruptedException e) {
 			}
 		}
-		return returnType;
+		return newCount;
 	}
 
 	@Override
-	protected void onPostExecute(Integer returnType) {
+	protected void onPostExecute(Integer newCount) {
 		if (!activity.isFinishing()) {
-			mSuccessListener.onFinish(returnType, xgException);
+			mFinishListener.onFinish(newCount, xgException);
 		}
 	}
 
