@@ -27,18 +27,18 @@ public class MsgService {
 	 */
 	public static ArrayList<Msg> loadMsgList() throws XGException {
 		Context context = App.getInstance();
-		ArrayList<Msg> msgListFromNet;
+		ArrayList<Msg> msgList;
 		try {
-			msgListFromNet = getMsgListFromNet();
-			FileCache.saveMsgList(context, msgListFromNet);
+			msgList = getMsgListFromNet();
+			FileCache.saveMsgList(context, msgList);
 		} catch (XGException e) {
-			msgListFromNet = FileCache.loadMsgList(context);
-			if (msgListFromNet == null || msgListFromNet.size() == 0) {
+			msgList = FileCache.loadMsgList(context);
+			if (msgList == null || msgList.size() == 0) {
 				throw e;
 			}
 		}
 
-		return msgListFromNet;
+		return msgList;
 	}
 
 	/**
