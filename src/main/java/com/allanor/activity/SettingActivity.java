@@ -94,19 +94,19 @@ public class SettingActivity extends BasePreferenceActivity implements
             }
         });
 
-        mSharePref = (Preference) findPreference("share");
+        mSharePref = findPreference("share");
         mSharePref.setOnPreferenceClickListener(mPreferenceClickListener);
 
-        mRateUsPref = (Preference) findPreference("rate_us");
+        mRateUsPref = findPreference("rate_us");
         mRateUsPref.setOnPreferenceClickListener(mPreferenceClickListener);
 
-        mAboutPref = (Preference) findPreference("about");
+        mAboutPref = findPreference("about");
         mAboutPref.setOnPreferenceClickListener(mPreferenceClickListener);
 
-        mSendFeedbackPref = (Preference) findPreference("send_feedback");
+        mSendFeedbackPref = findPreference("send_feedback");
         mSendFeedbackPref.setOnPreferenceClickListener(mPreferenceClickListener);
 
-        mClearCachePref = (Preference) findPreference("clear_image_cache");
+        mClearCachePref = findPreference("clear_image_cache");
         mClearCachePref.setOnPreferenceClickListener(mPreferenceClickListener);
 
         CheckBoxPreference receiveMsgPreference = (CheckBoxPreference) findPreference("msg_notify");
