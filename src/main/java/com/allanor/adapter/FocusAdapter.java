@@ -1,7 +1,6 @@
 package com.allanor.adapter;
 
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -138,7 +137,7 @@ public class FocusAdapter extends PagerAdapter implements IconPagerAdapter{
 				}
 			});
 		}
-		((ViewPager) container).addView(overviewView);
+		container.addView(overviewView);
 		// The show URL is requested every time a page is instantiated, including the wrap-around
 		// copies.
 		if(ad != null) 

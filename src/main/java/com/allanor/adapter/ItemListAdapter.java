@@ -407,14 +407,14 @@ public class ItemListAdapter extends BaseAdapter {
 		}
 
 		// The first entry of the image list is read, so picture items need at least one image.
-		if (ImageUtils.isImageShow((String) item.getImageList().get(0))) {
+		if (ImageUtils.isImageShow(item.getImageList().get(0))) {
 			// 默认显示
 			pictureViewHolder.articleImageView
 					.setImageResource(R.drawable.picture_bg);
 			// 加载图片：根据手机屏幕宽度适配
 			imageListLoader.loadListImage(
 					pictureViewHolder.articleImageView,
-					(String) item.getImageList().get(0), DeviceParameter.getPhysicalWidth(activity),
+					item.getImageList().get(0), DeviceParameter.getPhysicalWidth(activity),
 					DeviceParameter.getPhysicalWidth(activity) * 5 / 8);
 		} else {
 			pictureViewHolder.articleImageView

@@ -468,7 +468,7 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
 				if (!item.getImageList().isEmpty()) {
 					Analytics.getInstance().addViewedItem(mSectionType, item.getItemId());
 					UmengHelper.addViewedItem(mSectionType, item.getItemId());
-					IntentUtils.callImageViewer(item.getImageList().toArray(new String[0]), (String) item.getImageList().get(0), item, mSectionType, mActivity);
+					IntentUtils.callImageViewer(item.getImageList().toArray(new String[0]), item.getImageList().get(0), item, mSectionType, mActivity);
 				}
 			} 	
 		}
