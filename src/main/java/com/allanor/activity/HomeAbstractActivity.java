@@ -8,6 +8,7 @@ import android.view.View;
 import com.allanor.R;
 import com.allanor.fragments.HomeMenuFragment;
 import com.allanor.upgrade.AppUpgrade;
+import com.allanor.util.Constants;
 import com.allanor.util.DeviceParameter;
 
 import lib.kuaibao.widget.slidingmenu.SlidingMenu;
@@ -103,7 +104,7 @@ public abstract class HomeAbstractActivity extends BaseActivity implements
 		if(resultCode == RESULT_OK) {
 			// Here requestCode is the parameter, not the static field (0x102 = 258). Every OK
 			// result refreshes the menu except request code 264.
-			if (requestCode != 264) { 
+			if (requestCode != Constants.DETAILPAGE_REQUEST_CODE) { 
 				refreshHome();
 			}
 		}

@@ -40,6 +40,7 @@ import com.allanor.model.SectionType;
 import com.allanor.service.DataService;
 import com.allanor.task.DataTask;
 import com.allanor.util.CompatUtils;
+import com.allanor.util.Constants;
 import com.allanor.util.IntentUtils;
 import com.viewpagerindicator.IconPageIndicator;
 
@@ -404,7 +405,7 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
 	public void onActivityResult (int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
 		// The list is rebuilt from mSectionData before scrolling to the returned position.
-		if (requestCode == 264 && mListAdapter != null) {
+		if (requestCode == Constants.DETAILPAGE_REQUEST_CODE && mListAdapter != null) {
 			mListAdapter.update(mSectionData.getItems());
 			goToPostion(data);
 		}
