@@ -79,9 +79,9 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
 		@Override
 		public void onRefresh(boolean isAuto) {
 			if (mRefreshListView.hasPullFromTop()) {
-				loadSectionData(1, isAuto);
+				loadSectionData(Constants.MODE_REFRESH, isAuto);
 			} else {
-				loadSectionData(2, isAuto);
+				loadSectionData(Constants.MODE_MORE, isAuto);
 			}
 		}
 	};
@@ -124,7 +124,7 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
 		} else {
 			mRefreshListView.setPullToRefreshEnabled(false);
 		}
-		mRefreshListView.setMode(1);
+		mRefreshListView.setMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
 		mListView = mRefreshListView.getRefreshableView();
 		mListView.setFadingEdgeLength(0);
 		mListView.setCacheColorHint(0);
@@ -332,7 +332,7 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
 	private void loadMore(){
 		if (isLoadingMore == false) {
 			isLoadingMore = true;
-			loadSectionData(2, false);
+			loadSectionData(Constants.MODE_MORE, false);
 		}
 		
 	}
@@ -363,12 +363,12 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
 			if (!isAuto) {
 				showToast(xgException.getMessage());
 			}
-			if (mode == 1) {
+			if (mode == Constants.MODE_REFRESH) {
 				mRefreshListView.onRefreshComplete();
 			} else {
 				mEndlessScrollListener.endLoading();
 			}
-		} else if (mode == 1) {
+		} else if (mode == Constants.MODE_REFRESH) {
 			// result counts the new items. For example, 5 shows "更新了5篇新文章" and jumps to the top.
 			if (result > 0) {
 				mEmptyLayout.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ public class MsgItemListFragment extends BaseFragment implements AdapterView.OnI
 		mRootView = inflater.inflate(R.layout.item_list, container,false);
 		mRefreshListView = (PullToRefreshListView)mRootView.findViewById(R.id.item_list);
 		mRefreshListView.setPullToRefreshEnabled(true);
-		mRefreshListView.setMode(1);
+		mRefreshListView.setMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
 		mListView = mRefreshListView.getRefreshableView();
 		mListView.setFadingEdgeLength(0);
 		mListView.setCacheColorHint(0);
