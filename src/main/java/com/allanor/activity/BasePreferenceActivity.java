@@ -125,7 +125,7 @@ public class BasePreferenceActivity extends PreferenceActivity {
 	private void setTheme() {
 		// Holo exists from API 11; older devices keep whatever theme the manifest gives. The
 		// version check is what makes the lint suppression hold.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.allanor.fragments;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +57,7 @@ public class ArticleUI extends UI {
     View onCreateView(LayoutInflater inflater) {
         mRootView = inflater.inflate(R.layout.article_view, null);
         mWebView = (WebView) mRootView.findViewById(R.id.webview);
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWebView.getSettings().setJavaScriptEnabled(true);

@@ -1,6 +1,7 @@
 package com.allanor.fragments;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -127,7 +128,7 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
 		mRefreshListView.setMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
 		mListView = mRefreshListView.getRefreshableView();
 		mListView.setFadingEdgeLength(0);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setDivider(null);
 		mListView.setOnItemClickListener(this);
 		
@@ -425,7 +426,7 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
 				position = mListAdapter.getItemPosition(item);
 				if (mEnterItemPosition != position) {
 					// smoothScrollToPosition exists from API level 8; older releases jump instead.
-					if (Build.VERSION.SDK_INT >= 8) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 						mListView.smoothScrollToPosition(mListView.getHeaderViewsCount() + position);				
 					} else {
 						mListView.setSelection(mListView.getHeaderViewsCount() + position);										

@@ -1,5 +1,6 @@
 package com.allanor.fragments;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -61,7 +62,7 @@ public class MsgItemListFragment extends BaseFragment implements AdapterView.OnI
 		mRefreshListView.setMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
 		mListView = mRefreshListView.getRefreshableView();
 		mListView.setFadingEdgeLength(0);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setDivider(null);
 		mListView.setOnItemClickListener(this);
 		
