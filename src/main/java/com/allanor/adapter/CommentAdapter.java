@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.allanor.R;
+import com.allanor.api.APIs;
 import com.allanor.base.BgThread;
 import com.allanor.base.XGException;
 import com.allanor.fragments.CommentListUI;
@@ -270,7 +271,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 				param.put("statusid", comment.getItemId());
 				param.put("commentid", comment.getCommentId());
 				
-				String url = "http://api.newsapp.example/i/nstatuses/commentsupport.json?key=YOUR_API_KEY";
+				String url = APIs.API_COMMENT_DIGG;
 				boolean flag = false;
 				try {
 					String responseStr = HttpClient.callAPI(url, param);

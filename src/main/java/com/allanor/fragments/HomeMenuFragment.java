@@ -26,6 +26,7 @@ import com.allanor.R;
 import com.allanor.activity.BaseActivity;
 import com.allanor.activity.HomeAbstractActivity;
 import com.allanor.activity.SectionDataChangeObservable;
+import com.allanor.api.APIs;
 import com.allanor.api.WeiboHelper;
 import com.allanor.base.App;
 import com.allanor.base.FileCache;
@@ -423,7 +424,7 @@ public class HomeMenuFragment extends BaseFragment implements AdapterView.OnItem
 			// The progress budget assumes about 40 items: one point per two items gives 20 points.
 			paramMap.put("count", "40");
 			paramMap.put("offline", "1");
-			String result = HttpClient.callAPI("http://api.newsapp.example/i/nstatuses/getlist.json?key=YOUR_API_KEY", paramMap);
+			String result = HttpClient.callAPI(APIs.API_ITEM_LIST, paramMap);
 			if (sectionType == SectionType.toutiao) {
 				//在加载列表数据消耗10%进度
 				progress += 10;
