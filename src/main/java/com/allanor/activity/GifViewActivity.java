@@ -73,8 +73,7 @@ public class GifViewActivity extends BaseActivity {
 			String orgString = StringUtils.getOriginalImage(params[0]);
 			if(orgString.startsWith("content"))
 				orgString = ImageContentProvider.deconstructUri(orgString);
-			byte[] gifImage = HttpClient.downloadGifImage(StringUtils.getOriginalImage(orgString));
-			return gifImage;
+			return HttpClient.downloadGifImage(StringUtils.getOriginalImage(orgString));
 		}
 		
 		@Override

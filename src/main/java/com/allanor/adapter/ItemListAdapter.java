@@ -337,8 +337,7 @@ public class ItemListAdapter extends BaseAdapter {
 		titleView.setText(item.getArticleTitle());
 
 		// 时间
-		String tiemAuthor = item.getListTimeDisplay();
-		timeView.setText(tiemAuthor);
+		timeView.setText(item.getListTimeDisplay());
 		// 作者
 		authorView.setText(item.getAuthorName());
 
@@ -357,8 +356,7 @@ public class ItemListAdapter extends BaseAdapter {
 		if(item.getCommentNum() > 10000){
 			//评论数
 			DecimalFormat df = new DecimalFormat("##0.0W");
-			String temp = df.format(item.getCommentNum()/10000F);
-			commentView.setText(temp + "评");
+			commentView.setText(df.format(item.getCommentNum()/10000F) + "评");
 		}else if(item.getCommentNum() > 0){
 			commentView.setText(item.getCommentNum()+"评");
 		}else{
@@ -630,8 +628,7 @@ public class ItemListAdapter extends BaseAdapter {
 		}
 		
 		for(int i = 0; i < itemList.size(); i ++) {
-			Item temp = itemList.get(i);
-			if(temp.equals(item)) {
+			if(itemList.get(i).equals(item)) {
 				return i;
 			}
 		}

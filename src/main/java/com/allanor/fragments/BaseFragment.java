@@ -54,8 +54,7 @@ public abstract class BaseFragment extends Fragment {
     }
     
     public void showToast(int textResId) {
-        String text = mActivity.getString(textResId);
-        showToast(text);
+        showToast(mActivity.getString(textResId));
     }
 
     public void showToast(String text) {
