@@ -160,14 +160,12 @@ public class ArticleActivity extends ArticleBaseActivity implements View.OnClick
 			break;
 		case R.id.comment_text:
 			if (mViewPager != null) {
-				if (mViewPager != null) {
-					int currentItem = mViewPager.getCurrentItem();
-					// The cast assumes the adapter returns an ArticleFragment for every page
-					// position.
-					ArticleFragment articleFragment = (ArticleFragment) mPagerAdapter.instantiateItem(mViewPager,
-							currentItem);
-					articleFragment.switchUI();
-				}
+				int currentItem = mViewPager.getCurrentItem();
+				// The cast assumes the adapter returns an ArticleFragment for every page
+				// position.
+				ArticleFragment articleFragment = (ArticleFragment) mPagerAdapter.instantiateItem(mViewPager,
+						currentItem);
+				articleFragment.switchUI();
 			}
 			MobclickAgent.onEvent(this, "detail_comment");
 			break;
