@@ -59,12 +59,12 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 	private ImageListLoader imageListLoader;
 	private int defaultAvatarId;
 
-	public CommentAdapter(CommentListUI listUI, Activity a,
+	public CommentAdapter(CommentListUI listUI, Activity activity,
 			List<Comment> hotCommentList,
 			List<Comment> commentList
 			) {
-		mActivity = a;
-		mInflater = LayoutInflater.from(a);
+		mActivity = activity;
+		mInflater = LayoutInflater.from(activity);
 		mCommentListUI = listUI;
 		mCommentList = commentList;
 		mHotCommentList = hotCommentList;
@@ -202,12 +202,12 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 				holder.mCommentAuthorView.setTextSize(TypedValue.COMPLEX_UNIT_SP, authorFontSize);
 			}
 			
-			String authoreName = comment.getAuthorName();
-			String comm = comment.getContent();
-			String author = TimeUtils.getTimeDisplay(comment.getCreateTime());
-			holder.mCommentAuthorView.setText(authoreName);
-			holder.mCommentView.setText(comm);
-			holder.mCommentTime.setText(author);
+			String authorName = comment.getAuthorName();
+			String content = comment.getContent();
+			String timeDisplay = TimeUtils.getTimeDisplay(comment.getCreateTime());
+			holder.mCommentAuthorView.setText(authorName);
+			holder.mCommentView.setText(content);
+			holder.mCommentTime.setText(timeDisplay);
 			String avatarUrl = comment.getAuthorAvatarPath();
 			this.imageListLoader.loadListImage(holder.mAuthorAvatarView,
 					avatarUrl, 0, 0, defaultAvatarId);
@@ -290,12 +290,12 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 						@Override
 						public void run() {
 							Toast.makeText(mActivity, "操作失败，请查网络连接！", Toast.LENGTH_SHORT).show();
-							int liked = comment.getLikeNum()-1;
+							int likeNum = comment.getLikeNum()-1;
 							// Keeps the count from going below zero if it was already 0 when the
 							// rollback runs.
-							if(liked<0)
-								liked = 0;
-							comment.setLikeNum(liked);
+							if(likeNum<0)
+								likeNum = 0;
+							comment.setLikeNum(likeNum);
 							comment.setHasLiked(false);
 							notifyDataSetChanged();
 						}
