@@ -15,7 +15,7 @@ public abstract class ConcurrentIntentService extends Service {
 
 	private ThreadPoolExecutor executor;
 
-	private AtomicInteger autoInt = new AtomicInteger();
+	private AtomicInteger pendingTasks = new AtomicInteger();
 
 	abstract public void taskFinish();
 
@@ -36,7 +36,7 @@ public abstract class ConcurrentIntentService extends Service {
 	public void executeServiceTask(ServiceTask task) {
 		// Counts every submitted task; the task that brings the count back to zero stops the
 		// service.
-		autoInt.getAndIncrement();
+		pendingTasks.getAndIncrement();
 		try {
 			executor.execute(task);
 		} catch (RejectedExecutionException e) {
@@ -62,7 +62,7 @@ public abstract class ConcurrentIntentService extends Service {
 			doTask();
 			// Exactly zero: after stopUpdateService reset the count, interrupted tasks go below it
 			// and stop nothing again.
-			if (autoInt.decrementAndGet() == 0) {
+			if (pendingTasks.decrementAndGet() == 0) {
 				stopSelf();
 				// taskFinish runs on the worker thread that finished last.
 				taskFinish();
@@ -75,7 +75,7 @@ public abstract class ConcurrentIntentService extends Service {
 	public void stopUpdateService() {
 		try {
 			// shutdownNow interrupts running tasks and drops queued ones.
-			autoInt.set(0);
+			pendingTasks.set(0);
 			executor.shutdownNow();
 			stopSelf();
 		} catch (SecurityException e) {
