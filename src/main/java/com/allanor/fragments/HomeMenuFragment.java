@@ -57,7 +57,7 @@ public class HomeMenuFragment extends BaseFragment implements AdapterView.OnItem
 	private NotificationCompat.Builder mBuilder;
 	private ListView listView;
 	private View mRootView;
-	private SlidingMenuAdapter sa;
+	private SlidingMenuAdapter menuAdapter;
 	private int [] titleResId = new int[]{R.string.slidingmenu_msg,R.string.slidingmenu_setting,R.string.slidingmenu_offlinedownload};
 	private int [] iconResId = new int[]{R.drawable.menu_icon_msg,R.drawable.menu_icon_setting,R.drawable.menu_icon_download_normal};
 	private TextView mDownloadProgressTextView;
@@ -122,8 +122,8 @@ public class HomeMenuFragment extends BaseFragment implements AdapterView.OnItem
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		sa = new SlidingMenuAdapter();
-		listView.setAdapter(sa);
+		menuAdapter = new SlidingMenuAdapter();
+		listView.setAdapter(menuAdapter);
 	}
 	
 	@Override
@@ -185,14 +185,14 @@ public class HomeMenuFragment extends BaseFragment implements AdapterView.OnItem
 		case R.id.icon_avatar_layout:
 		case R.id.icon_weibo_login:
 		case R.id.account_name:
-			onWeiboCick();
+			onWeiboClick();
 			break;
 		default:
 			break;
 		}
 	}
 	
-	private void onWeiboCick() {
+	private void onWeiboClick() {
 		if (!WeiboHelper.isWeiboValid()) {
 			// The header is only refreshed after user info arrives, because name and avatar come
 			// from that step.
@@ -394,17 +394,17 @@ public class HomeMenuFragment extends BaseFragment implements AdapterView.OnItem
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			Boolean re = false;
+			Boolean success = false;
 			try {
 				//更新头条（需要离线正文 + 焦点图正文）
-				re = downloadItems(SectionType.toutiao, 0);
+				success = downloadItems(SectionType.toutiao, 0);
 				//更新草闻
-				re = downloadItems(SectionType.caowen, 50) && re;
+				success = downloadItems(SectionType.caowen, 50) && success;
 			} catch (XGException e) {
 				e.printStackTrace();
-				re = false;
+				success = false;
 			}
-			return re;
+			return success;
 		}
 
 		/**
