@@ -408,7 +408,7 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
 		// The list is rebuilt from mSectionData before scrolling to the returned position.
 		if (requestCode == Constants.DETAILPAGE_REQUEST_CODE && mListAdapter != null) {
 			mListAdapter.update(mSectionData.getItems());
-			goToPostion(data);
+			goToPosition(data);
 		}
 	}
 
@@ -416,7 +416,7 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
 	 * "Position" indexes mSectionData. It is mapped to the adapter row through the item, then
 	 * offset by the header rows. There is no scroll when that row is the one that was opened.
 	 */
-	private void goToPostion(Intent i){
+	private void goToPosition(Intent i){
 		if (i != null) {
 			int position = i.getIntExtra("Position", -1);
 			if (position != -1) {
@@ -461,7 +461,7 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
 					ADManager.asyncRequestURL(ad.getClickUrl());
 				}
 			} else if (mSectionType != SectionType.tupian) {
-				// Remembered so goToPostion skips scrolling when the reader returns to the same
+				// Remembered so goToPosition skips scrolling when the reader returns to the same
 				// row.
 				mEnterItemPosition = i;
 				IntentUtils.startArticleActivity(mActivity, mSectionData, mSectionData.getItemPosition(item));
