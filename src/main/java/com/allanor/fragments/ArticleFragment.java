@@ -26,14 +26,14 @@ public class ArticleFragment extends BaseFragment {
     
     private ArticleBaseActivity mActivity;
     
-    private void init(SectionType st, Item item) {
-        mSectionType = st;
+    private void init(SectionType sectionType, Item item) {
+        mSectionType = sectionType;
         mItem = item;
     }
     
-    public static ArticleFragment newInstance(SectionType st, Item item) {
+    public static ArticleFragment newInstance(SectionType sectionType, Item item) {
         ArticleFragment f = new ArticleFragment();
-        f.init(st, item);
+        f.init(sectionType, item);
         return f;
     }
     
@@ -63,7 +63,7 @@ public class ArticleFragment extends BaseFragment {
         mRootView = inflater.inflate(R.layout.frag_article, null);
         mVerticalViewPager = (VerticalViewPager) mRootView.findViewById(R.id.viewpager);
         mVerticalViewPager.setGutterSize(0);
-        mVerticalViewPager.setAdapter(new DetailViewPager());
+        mVerticalViewPager.setAdapter(new DetailPagerAdapter());
         mVerticalViewPager.setOnPageChangeListener(new VerticalViewPager.OnPageChangeListener() {
 
             @Override
@@ -88,7 +88,7 @@ public class ArticleFragment extends BaseFragment {
             mVerticalViewPager.setCurrentItem(0);
     }
     
-    class DetailViewPager extends PagerAdapter {
+    class DetailPagerAdapter extends PagerAdapter {
         
         @Override
         public Object instantiateItem(ViewGroup container, int position) {

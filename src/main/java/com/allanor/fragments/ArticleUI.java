@@ -35,9 +35,9 @@ public class ArticleUI extends UI {
     private Item mItem;
     private WebView mWebView;
     
-    public ArticleUI(SectionType st, Item item, ArticleBaseActivity activity) {
+    public ArticleUI(SectionType sectionType, Item item, ArticleBaseActivity activity) {
         super(activity);
-        mSectionType = st;
+        mSectionType = sectionType;
         mItem = item;
         mArticleContent = item.getArticleContent();
         mActivity = activity;
