@@ -55,13 +55,12 @@ public class TabListAdapter extends BaseAdapter {
 		View view = mInflater.inflate(R.layout.tab_manage_item, null);
 
 		// 标签标题
-		TextView mTitleView = (TextView) view.findViewById(R.id.title);
-		ArticleTag tabSectionGroup = mTabList.get(position);
-		String titleString = tabSectionGroup.getTitle();
-		mTitleView.setText(titleString);
-		themeSettingsHelper.setViewBackgroundDrawable(mTitleView,
+		TextView titleView = (TextView) view.findViewById(R.id.title);
+		ArticleTag articleTag = mTabList.get(position);
+		titleView.setText(articleTag.getTitle());
+		themeSettingsHelper.setViewBackgroundDrawable(titleView,
 				R.drawable.tab_manage_item_background);
-		themeSettingsHelper.setTextViewColor(mTitleView,
+		themeSettingsHelper.setTextViewColor(titleView,
 				R.color.tab_manage_item_text_color);
 		return view;
 	}
