@@ -168,16 +168,16 @@ public class ItemListAdapter extends BaseAdapter {
 		// rows at once.
 		lp.setMargins(ViewUtils.dip2px(activity, 10), 0, 0, 0);
 		// 三张图，动态修改图片布局
-		int ia = activity.getResources().getDimensionPixelSize(
+		int imagePadding = activity.getResources().getDimensionPixelSize(
 				R.dimen.image_padding);
 		// Each image has weight 1. Margins sit only between neighbouring images, so the outer
 		// edges of the first and third images stay flush.
 		lp1 = new LinearLayout.LayoutParams(imageWidth, imageHeight, 1);
-		lp1.setMargins(0, 0, ia, 0);
+		lp1.setMargins(0, 0, imagePadding, 0);
 		lp2 = new LinearLayout.LayoutParams(imageWidth, imageHeight, 1);
-		lp2.setMargins(ia, 0, ia, 0);
+		lp2.setMargins(imagePadding, 0, imagePadding, 0);
 		lp3 = new LinearLayout.LayoutParams(imageWidth, imageHeight, 1);
-		lp3.setMargins(ia, 0, 0, 0);
+		lp3.setMargins(imagePadding, 0, 0, 0);
 
 		imageListLoader = ImageListLoader.getInstance();
 		layoutInflater = LayoutInflater.from(activity);
