@@ -25,14 +25,14 @@ public class CoverPageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// The ad shows only if an image key is stored, the current time in seconds lies within
 		// [ad_start_time, ad_end_time], and the bitmap is on disk. Missing times default to 0,
-		// which makes nowTime > mEndTime and falls back to the plain cover.
+		// which makes nowTime > endTime and falls back to the plain cover.
 		String img = PreferenceUtils.getStringPreference("ad_img", null, CoverPageActivity.this);
 		if(!TextUtils.isEmpty(img)){
-			int mStartTime = PreferenceUtils.getIntPreference("ad_start_time", 0, CoverPageActivity.this);
-			int mEndTime = PreferenceUtils.getIntPreference("ad_end_time", 0, CoverPageActivity.this);
+			int startTime = PreferenceUtils.getIntPreference("ad_start_time", 0, CoverPageActivity.this);
+			int endTime = PreferenceUtils.getIntPreference("ad_end_time", 0, CoverPageActivity.this);
 			int nowTime = (int) (System.currentTimeMillis()/1000);
 			Bitmap bm = ImageCache.getInstance().getBitmapFromDisk(img);
-			if(nowTime < mStartTime || nowTime > mEndTime || bm == null){
+			if(nowTime < startTime || nowTime > endTime || bm == null){
 				setLayout();
 			}else{//显示广告页
 				showADLayout(bm);
