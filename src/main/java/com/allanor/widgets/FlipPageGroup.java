@@ -47,7 +47,7 @@ public class FlipPageGroup extends ViewGroup {
     /**
      * 翻页的方向， 1向右， -1向左
      */
-    private int mFlipDir = 0;
+    private int mFlipDir = FlipPageView.FLIP_NONE;
 
     /**
      * 是否正在左右翻
@@ -81,7 +81,7 @@ public class FlipPageGroup extends ViewGroup {
                 }
 
                 mIsFliping = false;
-                mFlipDir = 0;
+                mFlipDir = FlipPageView.FLIP_NONE;
             }
 
             @Override
@@ -100,7 +100,7 @@ public class FlipPageGroup extends ViewGroup {
                 }
 
                 mIsFliping = false;
-                mFlipDir = 0;
+                mFlipDir = FlipPageView.FLIP_NONE;
             }
         };
 
@@ -220,17 +220,17 @@ public class FlipPageGroup extends ViewGroup {
                 // flip is running.
                 if(mFlipView.mIsTouchUp && !mFlipView.mIsAutoFlipping) {
 
-                    if(mFlipDir == 0) {
+                    if(mFlipDir == FlipPageView.FLIP_NONE) {
 
                         // 当前没有进入翻页状态，则计算翻页方向，决定翻页
                         mFlipDir = calcFlipDir(x);
-                        if(mFlipDir != 0){
+                        if(mFlipDir != FlipPageView.FLIP_NONE){
 
                             // On the first page a rightward flip is refused. Clearing mIsTouchUp
                             // blocks further flips until the finger lifts, and the listener is
                             // told instead.
-                            if(mFlipView.mIsFirstView && mFlipDir == 1){
-                                mFlipDir = 0;
+                            if(mFlipView.mIsFirstView && mFlipDir == FlipPageView.FLIP_RIGHT){
+                                mFlipDir = FlipPageView.FLIP_NONE;
                                 mFlipView.mIsFirstView = false;
                                 mFlipView.mIsTouchUp = false;
                                 if(mFlipFinishListener != null){
@@ -247,7 +247,7 @@ public class FlipPageGroup extends ViewGroup {
 
                     // Moves are forwarded only after the flip view has its contents and needs no
                     // reset.
-                    if (mFlipDir != 0
+                    if (mFlipDir != FlipPageView.FLIP_NONE
                             && !mFlipView.mIsNeedInit
                             && !mFlipView.mIsNeedReset) {
                         mFlipView.onActionMove(event, mFlipDir);
@@ -260,7 +260,7 @@ public class FlipPageGroup extends ViewGroup {
             case MotionEvent.ACTION_UP:
 
                 mFlipView.mIsTouchUp = true;
-                if(mFlipDir != 0) {
+                if(mFlipDir != FlipPageView.FLIP_NONE) {
                     mFlipView.onActionUp(event);
                 }
 
@@ -291,13 +291,13 @@ public class FlipPageGroup extends ViewGroup {
      * @return 1向右， -1向左， 0不翻页
      */
     private int calcFlipDir(int x) {
-        int flipDir = 0;
+        int flipDir = FlipPageView.FLIP_NONE;
 
         // With a slop of 16 px, dx 20 gives 1, dx -20 gives -1 and dx 10 gives 0.
         if ((x - mStartMotionX) > mPagingSlop) {  //向右翻页
-            flipDir = 1;
+            flipDir = FlipPageView.FLIP_RIGHT;
         } else if ((x - mStartMotionX) < -mPagingSlop) {  //向左翻页
-            flipDir = -1;
+            flipDir = FlipPageView.FLIP_LEFT;
         }
         return flipDir;
     }

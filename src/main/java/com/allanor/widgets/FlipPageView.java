@@ -126,20 +126,20 @@ public class FlipPageView extends View {
 		
 		if (mIsAutoFlipping){
 			// 左翻页
-			if (mFlipDir == -1){
+			if (mFlipDir == FLIP_LEFT){
 				FlipLeft(canvas, mRoteDegree);
 			}
 			// 右翻页
-			if (mFlipDir == 1){
+			if (mFlipDir == FLIP_RIGHT){
 				FlipRight(canvas, mRoteDegree);
 			}
 		} else if (mIsMoving) {
 			// 左翻页
-			if (mFlipDir == -1){
+			if (mFlipDir == FLIP_LEFT){
 				FlipLeft(canvas, mRoteDegree);
 			}
 			// 右翻页
-			if (mFlipDir == 1){
+			if (mFlipDir == FLIP_RIGHT){
 				FlipRight(canvas, mRoteDegree);
 			}
 		} else {
@@ -373,17 +373,17 @@ public class FlipPageView extends View {
 		} 
 		
 		// 如果向左翻页,且已经是最后一个View,则执行回弹动画
-		if(flipDir == -1 && (mBeginX < mMiddle) && (mIsEndView)){
+		if(flipDir == FLIP_LEFT && (mBeginX < mMiddle) && (mIsEndView)){
 			mIsAutoFlipping = true;
 			mHandler.post(mFlipEndRunnalbe);
 			mIsTouchUp = false;
 		}
 		else {
-			if(flipDir == 1 && mIsEndView){
+			if(flipDir == FLIP_RIGHT && mIsEndView){
 				mIsEndView = false;
 			}
 			// 如果监测到翻页方向,则自动完成剩下的动画
-			if((flipDir == 1 && mBeginX > mMiddle) || (flipDir == -1 && mBeginX < mMiddle)){
+			if((flipDir == FLIP_RIGHT && mBeginX > mMiddle) || (flipDir == FLIP_LEFT && mBeginX < mMiddle)){
 				mAutoFlipDir = mFlipDir;
 				mIsAutoFlipping = true;
 				mHandler.post(mFlipForwardRunnable);
@@ -437,7 +437,7 @@ public class FlipPageView extends View {
 			mIsAutoFlipping = true;
 			XGLog.i("mIsEndView", String.valueOf(mIsEndView));
 			// 如果是最后一页，则直接后退
-			if(mFlipDir == -1 && mIsEndView){
+			if(mFlipDir == FLIP_LEFT && mIsEndView){
 				mHandler.post(mFlipBackRunnalbe);
 				XGLog.i("back", "run...");
 			}
