@@ -548,7 +548,7 @@ public class FlipPageView extends View {
 					if(mAutoStartDegree == 0){
 						mRoteDegree = mFlipDir * TOTAL_DEGREE * calcCubicBezier(mFlipTime);
 					} else{
-						mRoteDegree = mAutoStartDegree + mFlipDir * (TOTAL_DEGREE - Math.abs(mAutoStartDegree)) * calcQuadraticBezier(mFlipTime + TOTAL_DEGREE);
+						mRoteDegree = mAutoStartDegree + mFlipDir * (TOTAL_DEGREE - Math.abs(mAutoStartDegree)) * calcSecondCubicBezier(mFlipTime + TOTAL_DEGREE);
 					}
 					mFlipTime += mFlipTimeUnit;
 					mHandler.postDelayed(this, mFlipTimeUnit);
@@ -576,7 +576,7 @@ public class FlipPageView extends View {
 				float degree = mFlipDir * mRoteDegree;
 				if (degree > mMiniAutoFlipStep) {
 					mIsAutoFlipping = true;
-					mRoteDegree = mAutoStartDegree - mAutoStartDegree * calcQuadraticBezier(mFlipTime + HALF_DEGREE);
+					mRoteDegree = mAutoStartDegree - mAutoStartDegree * calcSecondCubicBezier(mFlipTime + HALF_DEGREE);
 					mFlipTime += mFlipTimeUnit;
 					mHandler.postDelayed(this, mFlipTimeUnit);
 					invalidate();
@@ -649,7 +649,7 @@ public class FlipPageView extends View {
 	 * 使用另一组控制点计算三次贝塞尔曲线在y处的数值
 	 * @param t x处的坐标值
 	 */
-	private float calcQuadraticBezier(float t){
+	private float calcSecondCubicBezier(float t){
 		// The control y values are the same as in calcCubicBezier except for ctrlPoint1_2, which
 		// is set in initBmp.
 		float xVal = t / mTotalFlipTime;
