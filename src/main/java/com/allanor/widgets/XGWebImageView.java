@@ -75,8 +75,8 @@ public class XGWebImageView extends ViewSwitcher implements PhotoViewAttacher.On
 
     }
 
-    private void addLoadingView(Context an) {
-        FrameLayout mBitmapLayoutProgress = new FrameLayout(an);
+    private void addLoadingView(Context context) {
+        FrameLayout mBitmapLayoutProgress = new FrameLayout(context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
                 android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
@@ -85,22 +85,22 @@ public class XGWebImageView extends ViewSwitcher implements PhotoViewAttacher.On
                 android.widget.FrameLayout.LayoutParams.WRAP_CONTENT,
                 android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
-        circleProgressBar = new CircleProgressBar(an);
+        circleProgressBar = new CircleProgressBar(context);
         circleProgressBar.setProgress(0);
         circleProgressBar.setMax(MAXPROGRESS);
         mBitmapLayoutProgress.addView(circleProgressBar, layoutParams);
         addView(mBitmapLayoutProgress, 0);
     }
 
-    private void addImageView(Context an) {
+    private void addImageView(Context context) {
         if (isGIF) {
-            gifView = new GifView(an);
+            gifView = new GifView(context);
             gifView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             gifView.setGifImageType(GifImageType.COVER);
             gifView.setLoopAnimation();
             addView(gifView, 1);
         } else {
-            photoView = new PhotoView(an);
+            photoView = new PhotoView(context);
             photoView.setOnViewTapListener(this);
             addView(photoView, 1);
         }
