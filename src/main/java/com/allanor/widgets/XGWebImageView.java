@@ -323,7 +323,7 @@ public class XGWebImageView extends ViewSwitcher implements PhotoViewAttacher.On
 
                     int statusCode = httpResponse.getStatusLine().getStatusCode();
                     publishProgress(p += 10);
-                    if (statusCode == 404 && url.startsWith("http://static.images.example/site/cover/android/")) {
+                    if (statusCode == HttpStatus.SC_NOT_FOUND && url.startsWith("http://static.images.example/site/cover/android/")) {
                         return false;
                     }
 
