@@ -73,12 +73,12 @@ public class RichTextView extends View {
         mTextPaint = new TextPaint();
         mTextPaint.setAntiAlias(true);
 
-        float leftSize = getResources().getDimension(R.dimen.section_text_size);
+        float textSize = getResources().getDimension(R.dimen.section_text_size);
         // Minimum text area beside the image, in pixels. A text size of 30px gives 120px left and
         // 60px bottom.
-        mMiniLeftTextRegionSize = (int) (MINI_LEFT_TEXT_NUM * leftSize);
-        mMiniBottomTextRegionSize = (int) (MINI_BOTTOM_TEXT_NUM * leftSize);
-        mTextPaint.setTextSize(leftSize);
+        mMiniLeftTextRegionSize = (int) (MINI_LEFT_TEXT_NUM * textSize);
+        mMiniBottomTextRegionSize = (int) (MINI_BOTTOM_TEXT_NUM * textSize);
+        mTextPaint.setTextSize(textSize);
         mThemeSettingsHelper = ThemeSettingsHelper.getThemeSettingsHelper();
 
         mTextPaint.setColor(getResources().getColor(R.color.section_text_color));
