@@ -321,13 +321,13 @@ public class RichTextView extends View {
     private void drawBitmap(Canvas mCanvas) {
 
         // 缩放至控件大小
-        float widthScale = (float) mImageHeight / (float) mOriginImageHeight;
-        float heightScale = (float) mImageWidth / (float) mOriginImageWidth;
+        float heightScale = (float) mImageHeight / (float) mOriginImageHeight;
+        float widthScale = (float) mImageWidth / (float) mOriginImageWidth;
         float scale;
-        if (widthScale > heightScale) {
-            scale = widthScale;
-        } else {
+        if (heightScale > widthScale) {
             scale = heightScale;
+        } else {
+            scale = widthScale;
         }
         int newWidth = (int) (mOriginImageWidth * scale);
         int newHeight = (int) (mOriginImageHeight * scale);
