@@ -99,7 +99,7 @@ public class RichTextView extends View {
             // A box wider than tall puts the image on the right at half width. Otherwise the image
             // goes on top, or on the right when enough text width is left.
             if (mBoxWidth > mBoxHeight) {
-                measureOrientationImage();
+                measureHorizontalImage();
             } else {
                 measureVerticalImage();
             }
@@ -108,7 +108,7 @@ public class RichTextView extends View {
         setMeasuredDimension(mBoxWidth, mBoxHeight);
     }
 
-    private void measureOrientationImage() {
+    private void measureHorizontalImage() {
         //没原图大小，图片占外框一半宽度，高度填满
         if (!mItem.canGetImageSizeFromServer()) {
             mImageWidth = (int) (mBoxWidth * 0.5);
