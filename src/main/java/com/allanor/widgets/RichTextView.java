@@ -120,7 +120,6 @@ public class RichTextView extends View {
             // 600x200 box the height is capped to 200 and the width drops to 266.
             float scaleRate = (float) mOriginImageWidth / (float) mOriginImageHeight;
             int scaleWidth = (int) (mBoxWidth * 0.5);
-            int newHeight = (int) (scaleWidth / scaleRate);
             mImageWidth = scaleWidth;
             mImageHeight = (int) (mImageWidth / scaleRate);
             if (mImageHeight > mBoxHeight) {
