@@ -20,7 +20,7 @@ import com.allanor.util.ThemeSettingsHelper;
 import java.util.ArrayList;
 
 /**
- * Draws the item description wrapped around one image at the top. The first mImageSize rows are
+ * Draws the item description wrapped around one image at the top. The first mImageLineCount rows are
  * narrowed by the image width plus padding; later rows use the full width.
  */
 public class RichTextView extends View {
@@ -52,7 +52,7 @@ public class RichTextView extends View {
     int mOriginImageWidth = 0;
     int mTextHeight;
     int mTextStartX = 0;
-    int mImageSize;// 图片占用行数
+    int mImageLineCount;// 图片占用行数
     int mMiniLeftTextRegionSize;
     int mMiniBottomTextRegionSize;
 
@@ -197,11 +197,11 @@ public class RichTextView extends View {
         mTextHeight = Math.abs(mTextPaint.getFontMetricsInt().top) + Math.abs(mTextPaint.getFontMetricsInt().bottom) + mTextPaint.getFontMetricsInt().leading;
         mAscent = (int) (-mTextPaint.ascent() + mTextPaint.descent());
         //一开始是算出有多少符合图片高度的文字
-        mImageSize = mImageHeight / mTextHeight;
+        mImageLineCount = mImageHeight / mTextHeight;
         // Round up so a partly covered row still counts as beside the image. An image of 100px
         // with 30px rows gives 4.
         if (mImageHeight % mTextHeight != 0) {
-            mImageSize += 1;
+            mImageLineCount += 1;
         }
 
         // 文字长度是否超出遮挡区域,对每一行进行分析，处理图片遮挡文字的情况
@@ -210,7 +210,7 @@ public class RichTextView extends View {
 
         while (strCount < mTextContent.length()) {
             int textLength;
-            if (line < mImageSize) {// 在遮挡区域
+            if (line < mImageLineCount) {// 在遮挡区域
                 //segmentLine 这一行去除最右边占位空格和图片里的剩余字数
                 textLength = mTextPaint.breakText(strBuilder.substring(0), true, mBoxWidth - mImageWidth - imagePadding, null);
             } else {
@@ -254,7 +254,7 @@ public class RichTextView extends View {
                 break;
             }
             // 等于遮挡行数，恢复相对左边距离
-            if (i == mImageSize) {
+            if (i == mImageLineCount) {
                 left = 0;
             }
             canvas.drawText(str, left, h, mTextPaint);
