@@ -107,17 +107,17 @@ public class CircleProgressBar extends View {
 		int centreX = getWidth() / 2;
 		int centreY = getHeight() / 2;
 		// ringWidth is a diameter, so the radius is half of it.
-		int radios = ringWidth / 2;
+		int radius = ringWidth / 2;
 
 		// 绘制圆环
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(ringColor);
 		paint.setStrokeWidth(ringLineWidth);
-		canvas.drawCircle(centreX, centreY, radios, paint);
+		canvas.drawCircle(centreX, centreY, radius, paint);
 
 		// 绘制进度弧线
-		RectF oval = new RectF(centreX - radios, centreY - radios, centreX
-				+ radios, centreY + radios);
+		RectF oval = new RectF(centreX - radius, centreY - radius, centreX
+				+ radius, centreY + radius);
 		paint.setColor(progressColor);
 		// The sweep starts at 270°, the top, and runs clockwise. Integer division is used, so
 		// progress 50 of max 100 gives 180°. A max of 0 draws no arc.
