@@ -40,9 +40,9 @@ public class SeekBarPreference extends DialogPreference implements
 		// Inverse of the progress-to-level mapping, rounded: level 0.6 gives progress 50.
 		seekBar.setProgress((int) Math.round((bright_level - 0.1) * 100));
 
-		boolean flag = BrightAdjustUtils.getSystemBright(context);
-		systemBright.setChecked(flag);
-		if (flag) {
+		boolean isSystemBright = BrightAdjustUtils.getSystemBright(context);
+		systemBright.setChecked(isSystemBright);
+		if (isSystemBright) {
 			seekBar.setEnabled(false);
 			BrightAdjustUtils.setScreenBrightValue(context, -1.0F);
 		}
