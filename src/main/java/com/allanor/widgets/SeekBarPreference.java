@@ -4,6 +4,7 @@ import android.content.Context;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 
@@ -44,7 +45,7 @@ public class SeekBarPreference extends DialogPreference implements
 		systemBright.setChecked(isSystemBright);
 		if (isSystemBright) {
 			seekBar.setEnabled(false);
-			BrightAdjustUtils.setScreenBrightValue(context, -1.0F);
+			BrightAdjustUtils.setScreenBrightValue(context, WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
 		}
 	}
 
@@ -61,12 +62,12 @@ public class SeekBarPreference extends DialogPreference implements
 				PreferenceUtils.saveFloatPreference(
 						"bright_level", bright_level, context);
 			} else {
-				BrightAdjustUtils.setScreenBrightValue(context, -1.0F);
+				BrightAdjustUtils.setScreenBrightValue(context, WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
 			}
 		} else {
 			boolean isSystemBright = BrightAdjustUtils.getSystemBright(context);
 			if (isSystemBright) {
-				BrightAdjustUtils.setScreenBrightValue(context, -1.0F);
+				BrightAdjustUtils.setScreenBrightValue(context, WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
 			} else {
 				float bright_level = BrightAdjustUtils
 						.getPreferenceBright(context);
@@ -99,7 +100,7 @@ public class SeekBarPreference extends DialogPreference implements
 		// The click has already toggled the box, so isChecked is the new state.
 		if (systemBright.isChecked()) {
 			seekBar.setEnabled(false);
-			BrightAdjustUtils.setScreenBrightValue(context, -1.0F);
+			BrightAdjustUtils.setScreenBrightValue(context, WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
 		} else {
 			seekBar.setEnabled(true);
 			int progress = seekBar.getProgress();
