@@ -19,8 +19,8 @@ public class SectionImageView extends ImageView {
             Matrix matrix = getImageMatrix();
             int topMove = getResources().getDimensionPixelSize(R.dimen.image_translate);
             float scaleFactor = (float) getMeasuredWidth() / (float) getDrawable().getIntrinsicWidth();
-            float minScalFactor = getDrawable().getIntrinsicHeight() * scaleFactor;
-            if (minScalFactor >= getMeasuredHeight() + topMove) {
+            float scaledHeight = getDrawable().getIntrinsicHeight() * scaleFactor;
+            if (scaledHeight >= getMeasuredHeight() + topMove) {
                 setScaleType(ImageView.ScaleType.MATRIX); // 基于矩阵的方式
                 matrix.setScale(scaleFactor, scaleFactor);
                 matrix.postTranslate(0, -topMove);
