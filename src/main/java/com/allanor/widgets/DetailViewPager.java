@@ -49,11 +49,11 @@ public class DetailViewPager extends ViewPager {
 				startY = ev.getY();
 				break;
 			case MotionEvent.ACTION_MOVE:
-				float x = ev.getX() - startX;
-				float y = ev.getY() - startY;
+				float dx = ev.getX() - startX;
+				float dy = ev.getY() - startY;
 				// Only clearly horizontal drags are intercepted: dx must reach four times dy, so
 				// dx 30 with dy 10 stays with the child.
-				if (Math.abs(x) < Math.abs(y) * 4) {
+				if (Math.abs(dx) < Math.abs(dy) * 4) {
 					return false;
 				}
 				
