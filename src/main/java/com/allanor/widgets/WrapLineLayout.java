@@ -44,8 +44,6 @@ public class WrapLineLayout extends ViewGroup {
         int lineheight = 0;
         int top = 0;
 
-        int columeIndex = 0;
-
         int x, y;
         int width = r - l;
         for (int i = 0; i < count; i++) {
@@ -69,7 +67,6 @@ public class WrapLineLayout extends ViewGroup {
                     x += view_width;
                 }
                 start = i;
-                columeIndex++;
                 linesum = childw;
                 top += lineheight;
                 lineheight = 0;
