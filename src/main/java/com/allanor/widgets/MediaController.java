@@ -1,6 +1,7 @@
 package com.allanor.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.media.TransportController;
 import android.support.v4.media.TransportMediator;
 import android.support.v4.media.TransportStateListener;
@@ -38,7 +39,7 @@ public class MediaController extends LinearLayout {
 		setBackgroundColor(0x99000000);
 
 		mPauseButton = new ImageButton(context);
-		mPauseButton.setBackgroundColor(0);
+		mPauseButton.setBackgroundColor(Color.TRANSPARENT);
 		mPauseButton.setImageResource(android.R.drawable.ic_media_play);
 		mPauseButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -70,7 +71,7 @@ public class MediaController extends LinearLayout {
 		addView(mSeekBar, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 
 		ImageButton openButton = new ImageButton(context);
-		openButton.setBackgroundColor(0);
+		openButton.setBackgroundColor(Color.TRANSPARENT);
 		openButton.setImageResource(android.R.drawable.ic_menu_view);
 		openButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
