@@ -55,7 +55,7 @@ public class ArticleService {
         content = content.replace("{SCREEN_SIZE}", "1");
         content = content.replace("{ANDROID_DPI}", String.valueOf(getXDPI(context)));
         content = content.replace("{CUSTOM_FONTSIZE}",
-                PreferenceUtils.getIntPreference("article_font_size", 1, context) + "");
+                PreferenceUtils.getIntPreference(PreferenceUtils.SETTING_ARTICLE_FONT_SZIE, 1, context) + "");
 
         content = replaceImageList(content, context);
         return content;

@@ -106,7 +106,7 @@ public class DataService {
 	public static List<Item> getItemList(final SectionType sectionType,
 			String maxId, String sinceId) throws XGException {
 		Context context = App.getInstance();
-		String url = "http://api.newsapp.example/i/nstatuses/getlist.json?key=YOUR_API_KEY";
+		String url = APIs.API_ITEM_LIST;
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("type", sectionType.getValue() + "");
 		if (sectionType == SectionType.tupian) {
@@ -323,7 +323,7 @@ public class DataService {
 
 	public static List<FocusItem> getFocusItemList() throws XGException {
 		Context context = App.getInstance();
-		String url = "http://api.newsapp.example/i/nstatuses/getfocus.json?key=YOUR_API_KEY";
+		String url = APIs.API_FOCUS_ITEM_LIST;
 		String json = HttpClient.callAPI(url, null);
 		return parseFocusItemList(json, context);
 	}

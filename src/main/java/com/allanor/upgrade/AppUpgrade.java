@@ -20,7 +20,7 @@ import java.io.File;
 public class AppUpgrade {
 	public static synchronized void checkUpgrade(Activity activity) {
 		boolean blnAutoCheckUpdate = PreferenceUtils.getBoolPreference(
-				"auto_check_update", true, activity);
+				PreferenceUtils.SETTING_AUTO_CHECK_UPDATE, true, activity);
 		if (blnAutoCheckUpdate) {
 			Boolean checked = (Boolean) App.getInstance().get(
 					"AppUpgradeChecked");

@@ -46,9 +46,9 @@ public class CheckUpgradeThread extends Thread {
 	public void run() {
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);// 把线程执行优先级设置为后台线程
 		long lastNotifyTime = PreferenceUtils.getLongPreference(
-				"app_update_notify_time", 0, App.getInstance());
+				PreferenceUtils.APP_UPDATE_NOTIFY_TIME, 0, App.getInstance());
 		boolean isNeverShow = PreferenceUtils.getBoolPreference(
-				"not_show_update_dialog", App.getInstance());
+				PreferenceUtils.NOT_SHOW_UPDATE_DIALOG, App.getInstance());
 		long nowTime = System.currentTimeMillis();
 
 		String[] appInfo = null;
@@ -102,13 +102,13 @@ public class CheckUpgradeThread extends Thread {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						PreferenceUtils.saveBoolPreference(
-								"not_show_update_dialog", true, activity);
+								PreferenceUtils.NOT_SHOW_UPDATE_DIALOG, true, activity);
 					}
 				}).setNegativeButton(R.string.other_time, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						PreferenceUtils.saveLongPreference(
-								"app_update_notify_time",
+								PreferenceUtils.APP_UPDATE_NOTIFY_TIME,
 								System.currentTimeMillis(), activity);
 					}
 				});

@@ -354,28 +354,28 @@ public class AdaptationUtils {
 	 */
 	public static int getPortraitItemHeight(Context activity){
 		// Returns 0 until SetItemGridViewParams has stored a value.
-		return PreferenceUtils.getIntPreference("portraitItemHeight", 0,
+		return PreferenceUtils.getIntPreference(PreferenceUtils.PORTRAIT_ITEM_HEIGHT, 0,
 				activity);
 	}
 	/*
 	 * 获取竖屏时item宽度
 	 */
 	public static int getPortraitItemWidth(Context activity){
-		return PreferenceUtils.getIntPreference("portraitItemWidth", 0,
+		return PreferenceUtils.getIntPreference(PreferenceUtils.PORTRAIT_ITEM_WIDTH, 0,
 				activity);
 	}
 	/*
 	 * 获取横屏时item高度
 	 */
 	public static int getLandItemHeight(Context activity){
-		return PreferenceUtils.getIntPreference("landItemHeight", 0,
+		return PreferenceUtils.getIntPreference(PreferenceUtils.LAND_ITEM_HEIGHT, 0,
 				activity);
 	}
 	/*
 	 * 获取横屏时item宽度
 	 */
 	public static int getLandItemWidth(Context activity){
-		return PreferenceUtils.getIntPreference("landItemWidth", 0,
+		return PreferenceUtils.getIntPreference(PreferenceUtils.LAND_ITEM_WIDTH, 0,
 				activity);
 	}
 	/**
@@ -402,17 +402,17 @@ public class AdaptationUtils {
 		int lItemWidth = (lBoxWidth - (lNumofColumns - 1) * spacing)
 				/ lNumofColumns;
 		if(sMobile){
-			PreferenceUtils.saveIntPreference("landItemHeight", lItemWidth * 3 / 4);
+			PreferenceUtils.saveIntPreference(PreferenceUtils.LAND_ITEM_HEIGHT, lItemWidth * 3 / 4);
 		}else{
 			// On tablets the landscape height splits the box into getHorizontalNum() (2) rows,
 			// with one spacing between the rows plus one extra spacing.
 			int lItemHeight = (lBoxHeight - (getHorizontalNum(activity) - 1) * spacing
 					- spacing)
 					/ getHorizontalNum(activity);
-			PreferenceUtils.saveIntPreference("landItemHeight",lItemHeight);
+			PreferenceUtils.saveIntPreference(PreferenceUtils.LAND_ITEM_HEIGHT,lItemHeight);
 		}
-		PreferenceUtils.saveIntPreference("landItemWidth",lItemWidth);
-		PreferenceUtils.saveIntPreference("landColumnNum",lNumofColumns);
+		PreferenceUtils.saveIntPreference(PreferenceUtils.LAND_ITEM_WIDTH,lItemWidth);
+		PreferenceUtils.saveIntPreference(PreferenceUtils.LAND_COLUMN_NUM,lNumofColumns);
 		
 		int pBoxWidth;
 		if(sMobile){
@@ -435,15 +435,15 @@ public class AdaptationUtils {
 		int pItemWidth = (pBoxWidth - (getHorizontalNum(activity) - 1) * spacing)
 				/ getHorizontalNum(activity);
 		if(sMobile){
-			PreferenceUtils.saveIntPreference("portraitItemHeight", pItemWidth * 3 / 4);
+			PreferenceUtils.saveIntPreference(PreferenceUtils.PORTRAIT_ITEM_HEIGHT, pItemWidth * 3 / 4);
 		}else{
 			int pItemHeight = (pBoxHeight - (pNumofColumns - 1) * spacing
 					- spacing)
 					/ pNumofColumns;
-			PreferenceUtils.saveIntPreference("portraitItemHeight",pItemHeight);
+			PreferenceUtils.saveIntPreference(PreferenceUtils.PORTRAIT_ITEM_HEIGHT,pItemHeight);
 		}
-		PreferenceUtils.saveIntPreference("portraitItemWidth",pItemWidth);
-		PreferenceUtils.saveIntPreference("portraitColumnNum", getHorizontalNum(activity));
+		PreferenceUtils.saveIntPreference(PreferenceUtils.PORTRAIT_ITEM_WIDTH,pItemWidth);
+		PreferenceUtils.saveIntPreference(PreferenceUtils.PORTRAIT_COLUMN_NUM, getHorizontalNum(activity));
 	}
 	/**
 	 * 获取Pageritem之间的Spacing
@@ -501,10 +501,10 @@ public class AdaptationUtils {
 		// SetItemGridViewParams has run.
 		int orientation = context.getResources().getConfiguration().orientation;
 		if (Configuration.ORIENTATION_LANDSCAPE == orientation) {
-			return PreferenceUtils.getIntPreference("landColumnNum", 0,
+			return PreferenceUtils.getIntPreference(PreferenceUtils.LAND_COLUMN_NUM, 0,
 					context);
 		} else {
-			return PreferenceUtils.getIntPreference("portraitColumnNum",
+			return PreferenceUtils.getIntPreference(PreferenceUtils.PORTRAIT_COLUMN_NUM,
 					0, context);
 		}
 	}

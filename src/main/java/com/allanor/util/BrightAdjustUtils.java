@@ -28,7 +28,7 @@ public class BrightAdjustUtils {
 	}
 	
 	public static float getPreferenceBright(Context context) {
-		float bright = PreferenceUtils.getFloatPreference("bright_level", 0.2f, context);
+		float bright = PreferenceUtils.getFloatPreference(PreferenceUtils.BRIGHT_LEVEL, 0.2f, context);
 		// The stored level defaults to 0.2 and is floored at 0.1.
 		if (bright < 0.1f)
 			bright = 0.1f;
@@ -37,10 +37,10 @@ public class BrightAdjustUtils {
 	
 	public static boolean getSystemBright(Context context) { 
 		// System brightness is on until it is saved as false.
-		return PreferenceUtils.getBoolPreference("system_bright", true, context);
+		return PreferenceUtils.getBoolPreference(PreferenceUtils.SYSTEM_BRIGHT, true, context);
 	}
 	
 	public static void setSystemBright(Context context, boolean flag) {
-		PreferenceUtils.saveBoolPreference("system_bright", flag, context);
+		PreferenceUtils.saveBoolPreference(PreferenceUtils.SYSTEM_BRIGHT, flag, context);
 	}
 }

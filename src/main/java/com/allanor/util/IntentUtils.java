@@ -161,8 +161,8 @@ public class IntentUtils
     public static void oauthBack(Activity activity, String sectionId, int sectionTypeValue, int result)
     {
         Intent intent = new Intent();
-        intent.putExtra("section_id", sectionId);
-        intent.putExtra("section_type_value", sectionTypeValue);
+        intent.putExtra(Constants.SECTION_ID, sectionId);
+        intent.putExtra(Constants.SECTION_TYPE_VALUE, sectionTypeValue);
         activity.setResult(result, intent);
         activity.finish();
     }
@@ -257,7 +257,7 @@ public class IntentUtils
     {
         Intent intent = new Intent();
         intent.setClass(activity, SettingActivity.class);
-        intent.putExtra("from_source", "from_home");
+        intent.putExtra(Constants.FROM_SOURCE, Constants.FROM_HOME);
 
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.push_left_in_highspeed, R.anim.stay);
@@ -304,7 +304,7 @@ public class IntentUtils
     {
         // Local broadcasts stay inside this process. Receivers must register through
         // LocalBroadcastManager with exactly this action string.
-        String action = "com.allanor.home.gridview.section.update";
+        String action = Constants.HOME_SECTION_UPDATE;
         Intent i = new Intent(action);
         i.putExtra("SectionId", sectionId);
         i.putExtra("SectionTypeValue", sectionTypeValue);
@@ -315,7 +315,7 @@ public class IntentUtils
     {
         // Receivers match this action string character for character, so its spelling must not
         // change on one side only.
-        Intent i = new Intent("com.allanor.home.section.oauth.invlid");
+        Intent i = new Intent(Constants.HOME_SECTION_OAUTH_INVALID);
         i.putExtra("OauthInvlidSectionType", sectionType);
         LocalBroadcastManager.getInstance(context).sendBroadcast(i);
     }

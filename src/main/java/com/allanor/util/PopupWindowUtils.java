@@ -174,7 +174,7 @@ public class PopupWindowUtils {
 				// 设置屏幕亮度
 				BrightAdjustUtils.setScreenBrightValue(activity, real_level);
 				// 保存亮度值
-				PreferenceUtils.saveFloatPreference("bright_level", real_level, activity);
+				PreferenceUtils.saveFloatPreference(PreferenceUtils.BRIGHT_LEVEL, real_level, activity);
 			}
 
 			@Override
@@ -195,7 +195,7 @@ public class PopupWindowUtils {
 		final CheckBox	normalCheckBox = (CheckBox) convertView.findViewById(R.id.font_normal);
 		final CheckBox smallCheckBox = (CheckBox) convertView.findViewById(R.id.font_small);
 		// With no stored value the default 1 checks the normal size.
-		changeCheckState(bigCheckBox,normalCheckBox,smallCheckBox,PreferenceUtils.getIntPreference("article_font_size", 1, activity));
+		changeCheckState(bigCheckBox,normalCheckBox,smallCheckBox,PreferenceUtils.getIntPreference(PreferenceUtils.SETTING_ARTICLE_FONT_SZIE, 1, activity));
 		// 为文章大小选择checkbox设置监听器
 		OnClickListener checkBoxOnClickListener = new OnClickListener() {
 			@Override
@@ -203,15 +203,15 @@ public class PopupWindowUtils {
 				switch (v.getId()) {
 				case R.id.font_big:
 					changeCheckState(bigCheckBox, normalCheckBox, smallCheckBox, 2);// 大号
-					PreferenceUtils.saveIntPreference("article_font_size", 2);
+					PreferenceUtils.saveIntPreference(PreferenceUtils.SETTING_ARTICLE_FONT_SZIE, 2);
 					break;
 				case R.id.font_normal:
 					changeCheckState(bigCheckBox, normalCheckBox, smallCheckBox, 1);// 普通
-					PreferenceUtils.saveIntPreference("article_font_size", 1);
+					PreferenceUtils.saveIntPreference(PreferenceUtils.SETTING_ARTICLE_FONT_SZIE, 1);
 					break;
 				case R.id.font_small:
 					changeCheckState(bigCheckBox, normalCheckBox, smallCheckBox, 0);// 小号
-					PreferenceUtils.saveIntPreference("article_font_size", 0);
+					PreferenceUtils.saveIntPreference(PreferenceUtils.SETTING_ARTICLE_FONT_SZIE, 0);
 					break;
 				default:
 					break;
