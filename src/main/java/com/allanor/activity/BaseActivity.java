@@ -108,7 +108,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		private void sendShareAppWeibo(Oauth2AccessToken accessToken) {
 			// The flag is set only after a successful post. Each login tries again until one post
 			// succeeds, and after that it never posts again.
-			boolean sendShareAppWeibo = PreferenceUtils.getBoolPreference("share_app_weibo_sended", false, BaseActivity.this);
+			boolean sendShareAppWeibo = PreferenceUtils.getBoolPreference(PreferenceUtils.SHARE_APP_WEIBO_SENDED, false, BaseActivity.this);
 			if (!sendShareAppWeibo) {
 				StatusesAPI statusesAPI = new StatusesAPI(accessToken);
 				statusesAPI.update(getString(R.string.share_allanor_content), "0.0", "0.0", new RequestListener() {
@@ -118,7 +118,7 @@ public abstract class BaseActivity extends FragmentActivity {
 					
 					@Override
 					public void onComplete(String arg0) {
-						PreferenceUtils.saveBoolPreference("share_app_weibo_sended", true, BaseActivity.this);
+						PreferenceUtils.saveBoolPreference(PreferenceUtils.SHARE_APP_WEIBO_SENDED, true, BaseActivity.this);
 					}
 				});
 			}

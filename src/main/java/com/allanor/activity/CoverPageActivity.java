@@ -26,17 +26,17 @@ public class CoverPageActivity extends BaseActivity {
 		// The ad shows only if an image key is stored, the current time in seconds lies within
 		// [ad_start_time, ad_end_time], and the bitmap is on disk. Missing times default to 0,
 		// which makes nowTime > endTime and falls back to the plain cover.
-		String img = PreferenceUtils.getStringPreference("ad_img", null, CoverPageActivity.this);
+		String img = PreferenceUtils.getStringPreference(PreferenceUtils.AD_IMG, null, CoverPageActivity.this);
 		if(!TextUtils.isEmpty(img)){
-			int startTime = PreferenceUtils.getIntPreference("ad_start_time", 0, CoverPageActivity.this);
-			int endTime = PreferenceUtils.getIntPreference("ad_end_time", 0, CoverPageActivity.this);
+			int startTime = PreferenceUtils.getIntPreference(PreferenceUtils.AD_START_TIME, 0, CoverPageActivity.this);
+			int endTime = PreferenceUtils.getIntPreference(PreferenceUtils.AD_END_TIME, 0, CoverPageActivity.this);
 			int nowTime = (int) (System.currentTimeMillis()/1000);
 			Bitmap bm = ImageCache.getInstance().getBitmapFromDisk(img);
 			if(nowTime < startTime || nowTime > endTime || bm == null){
 				setLayout();
 			}else{//显示广告页
 				showADLayout(bm);
-				String showUrl = PreferenceUtils.getStringPreference("ad_show_url", null, CoverPageActivity.this);
+				String showUrl = PreferenceUtils.getStringPreference(PreferenceUtils.AD_SHOW_URL, null, CoverPageActivity.this);
 				// Reports the impression. showUrl is null if "ad_show_url" was never stored.
 				ADManager.asyncRequestURL(showUrl);
 			}

@@ -18,6 +18,7 @@ import com.allanor.base.FileCache;
 import com.allanor.base.ImageCache;
 import com.allanor.util.CompatUtils;
 import com.allanor.util.IntentUtils;
+import com.allanor.util.PreferenceUtils;
 
 public class SettingActivity extends BasePreferenceActivity implements
         SharedPreferences.OnSharedPreferenceChangeListener {
@@ -33,7 +34,7 @@ public class SettingActivity extends BasePreferenceActivity implements
         @Override
         public boolean onPreferenceClick(Preference preference) {
             // Keys are matched ignoring case, and a night_mode preference does nothing here.
-            if (preference.getKey().equalsIgnoreCase("night_mode")) {
+            if (preference.getKey().equalsIgnoreCase(PreferenceUtils.NIGHT_MODE)) {
                 // nothing
             } else {
                 if (preference == mAboutPref) {
@@ -74,12 +75,12 @@ public class SettingActivity extends BasePreferenceActivity implements
         setContentView(R.layout.setting);
         // Must come before addPreferencesFromResource so the preferences read and write this file.
         // The name matches the one registered below.
-        getPreferenceManager().setSharedPreferencesName("config.xml");
+        getPreferenceManager().setSharedPreferencesName(PreferenceUtils.CONFIG_FILE_NAME);
         addPreferencesFromResource(R.xml.preference);
 
         setLayout();
 
-        SharedPreferences setting = getSharedPreferences("config.xml", MODE_PRIVATE);
+        SharedPreferences setting = getSharedPreferences(PreferenceUtils.CONFIG_FILE_NAME, MODE_PRIVATE);
 
         setting.registerOnSharedPreferenceChangeListener(this);
     }
@@ -109,7 +110,7 @@ public class SettingActivity extends BasePreferenceActivity implements
         mClearCachePref = findPreference("clear_image_cache");
         mClearCachePref.setOnPreferenceClickListener(mPreferenceClickListener);
 
-        CheckBoxPreference receiveMsgPreference = (CheckBoxPreference) findPreference("msg_notify");
+        CheckBoxPreference receiveMsgPreference = (CheckBoxPreference) findPreference(PreferenceUtils.SETTING_MSG_NOTIFY);
         receiveMsgPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {

@@ -190,7 +190,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 			}
 
 			int fontFlag = PreferenceUtils.getIntPreference(
-					"article_font_size",
+					PreferenceUtils.SETTING_ARTICLE_FONT_SZIE,
 					1,
 					mActivity);
 			// Only flags 0 to 2 index the size arrays. Any other stored value keeps the layout's

@@ -152,7 +152,7 @@ public class ArticleUI extends UI {
         @Override
         public void onSharedPreferenceChanged(
                 SharedPreferences sharedPreferences, String key) {
-            if ("article_font_size".equals(key)) {
+            if (PreferenceUtils.SETTING_ARTICLE_FONT_SZIE.equals(key)) {
                 if (mWebView != null) {
                     int sizeScale = sharedPreferences.getInt(key, 1);
                     mWebView.loadUrl("javascript: setFontSize("+sizeScale+")");

@@ -51,7 +51,7 @@ public class CommentListUI extends UI {
     SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-            if ("article_font_size".equals(s)) {
+            if (PreferenceUtils.SETTING_ARTICLE_FONT_SZIE.equals(s)) {
                 if (commentAdapter != null) {
                     commentAdapter.notifyDataSetChanged();
                 }
