@@ -60,7 +60,7 @@ public class SeekBarPreference extends DialogPreference implements
 				// the earlier saved level.
 				float bright_level = (float) progress / 100f + 0.1f;
 				PreferenceUtils.saveFloatPreference(
-						"bright_level", bright_level, context);
+						PreferenceUtils.BRIGHT_LEVEL, bright_level, context);
 			} else {
 				BrightAdjustUtils.setScreenBrightValue(context, WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
 			}
