@@ -304,8 +304,7 @@ public class IntentUtils
     {
         // Local broadcasts stay inside this process. Receivers must register through
         // LocalBroadcastManager with exactly this action string.
-        String action = Constants.HOME_SECTION_UPDATE;
-        Intent i = new Intent(action);
+        Intent i = new Intent(Constants.HOME_SECTION_UPDATE);
         i.putExtra("SectionId", sectionId);
         i.putExtra("SectionTypeValue", sectionTypeValue);
         LocalBroadcastManager.getInstance(context).sendBroadcast(i);
